@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's EntityModel: only what More Aero Links calls.
+package net.minecraft.client.model;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> {}

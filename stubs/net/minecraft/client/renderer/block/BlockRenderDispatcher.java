@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's BlockRenderDispatcher: only what More Aero Links calls.
+package net.minecraft.client.renderer.block;
+
+public class BlockRenderDispatcher {
+    private final ModelBlockRenderer modelRenderer = new ModelBlockRenderer();
+
+    public ModelBlockRenderer getModelRenderer() { return modelRenderer; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's SoundSource: only what More Aero Links calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
+
+    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
+}

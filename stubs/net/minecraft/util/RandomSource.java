@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's RandomSource: only what More Aero Links calls.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() { return create(System.nanoTime()); }
+    static RandomSource create(long seed) {
+        Random r = new Random(seed);
+        return new RandomSource() {
+            @Override public int nextInt(int bound) { return r.nextInt(bound); }
+            @Override public float nextFloat() { return r.nextFloat(); }
+            @Override public double nextDouble() { return r.nextDouble(); }
+        };
+    }
+    int nextInt(int bound);
+    default int nextInt(int min, int max) { return min + nextInt(max - min); }
+    float nextFloat();
+    double nextDouble();
+}

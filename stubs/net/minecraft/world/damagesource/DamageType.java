@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's DamageType: only what More Aero Links calls.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's MoverType: only what More Aero Links calls.
+package net.minecraft.world.entity;
+
+public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's CreativeModeTab: only what More Aero Links calls.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.level.ItemLike;
+
+// buildContents runs the tab's generator; NeoForge's BuildCreativeModeTabContentsEvent adds to getDisplayItems().
+public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator generator;
+    private final List<ResourceKey<CreativeModeTab>> tabsBefore, tabsAfter;
+    private final List<ItemStack> displayItems = new ArrayList<>();
+    private ItemStack icon;
+
+    CreativeModeTab(Builder b) {
+        displayName = b.title; iconGenerator = b.icon; generator = b.generator; tabsBefore = b.before; tabsAfter = b.after;
+    }
+
+    public static Builder builder() { return new Builder(); }
+    public Component getDisplayName() { return displayName; }
+    public ItemStack getIconItem() { if (icon == null) icon = iconGenerator.get(); return icon; }
+    public List<ResourceKey<CreativeModeTab>> getTabsBefore() { return tabsBefore; }
+    public List<ResourceKey<CreativeModeTab>> getTabsAfter() { return tabsAfter; }
+    public List<ItemStack> getDisplayItems() { return displayItems; }
+    public boolean contains(ItemStack stack) { return displayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
+    public void buildContents(ItemDisplayParameters parameters) {
+        displayItems.clear();
+        generator.accept(parameters, (stack, visibility) -> displayItems.add(stack));
+    }
+
+    public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions, HolderLookup.Provider holders) {}
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator { void accept(ItemDisplayParameters parameters, Output output); }
+
+    public interface Output {
+        void accept(ItemStack stack, TabVisibility visibility);
+        default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
+        default void accept(ItemLike item) { accept(new ItemStack(item)); }
+        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
+        default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
+    }
+
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+
+    public static class Builder {
+        private Component title = Component.empty();
+        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
+        private DisplayItemsGenerator generator = (p, o) -> {};
+        private final List<ResourceKey<CreativeModeTab>> before = new ArrayList<>(), after = new ArrayList<>();
+
+        public Builder title(Component title) { this.title = title; return this; }
+        public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
+        @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { before.addAll(List.of(tabs)); return this; }
+        @SafeVarargs public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) { after.addAll(List.of(tabs)); return this; }
+        public CreativeModeTab build() { return new CreativeModeTab(this); }
+    }
+}

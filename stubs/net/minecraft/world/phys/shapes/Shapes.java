@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Shapes: only what More Aero Links calls.
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    private Shapes() {}
+    public static VoxelShape empty() { return EMPTY; }
+    public static VoxelShape block() { return BLOCK; }
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return create(x1, y1, z1, x2, y2, z2); }
+    public static VoxelShape create(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return x1 < x2 && y1 < y2 && z1 < z2 ? new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2))) : EMPTY;
+    }
+    public static VoxelShape create(AABB b) { return create(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ); }
+    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
+        List<AABB> all = new ArrayList<>(first.toAabbs());
+        for (VoxelShape s : others) all.addAll(s.toAabbs());
+        return new VoxelShape(all);
+    }
+
+    public interface DoubleLineConsumer {
+        void consume(double x1, double y1, double z1, double x2, double y2, double z2);
+    }
+}
