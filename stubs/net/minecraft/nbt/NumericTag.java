@@ -12,7 +12,6 @@ public abstract class NumericTag implements Tag {
 
     @Override public byte getId() { return id; }
     @Override public Tag copy() { return this; }
-    public Number getAsNumber() { return value; }
     public long getAsLong() { return value.longValue(); }
     public int getAsInt() { return value.intValue(); }
     public short getAsShort() { return value.shortValue(); }

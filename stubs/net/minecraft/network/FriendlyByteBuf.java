@@ -6,7 +6,6 @@ import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -57,17 +56,6 @@ public class FriendlyByteBuf {
     public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { source.writeLong(pos.asLong()); return this; }
     public BlockPos readBlockPos() { return BlockPos.of(source.readLong()); }
-    public FriendlyByteBuf writeUtf(String s) {
-        byte[] b = s.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(b.length);
-        source.writeBytes(b);
-        return this;
-    }
-    public String readUtf() {
-        byte[] b = new byte[readVarInt()];
-        source.readBytes(b);
-        return new String(b, StandardCharsets.UTF_8);
-    }
     public FriendlyByteBuf writeNbt(Tag tag) {
         try { NbtIo.writeAnyTag(tag == null ? net.minecraft.nbt.EndTag.INSTANCE : tag, new ByteBufOutputStream(source)); }
         catch (IOException e) { throw new UncheckedIOException(e); }

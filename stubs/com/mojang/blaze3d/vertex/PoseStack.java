@@ -18,11 +18,12 @@ public class PoseStack {
     public void scale(float x, float y, float z) {
         Pose p = last();
         p.pose.scale(x, y, z);
-        if (Math.abs(x) == Math.abs(y) && Math.abs(y) == Math.abs(z)) {
-            if (x < 0 || y < 0 || z < 0) p.normal.scale(Math.signum(x), Math.signum(y), Math.signum(z));
-        } else {
-            p.normal.scale(1 / x, 1 / y, 1 / z);
+        if (x == y && y == z) {
+            if (x < 0) p.normal.scale(-1);
+            return;
         }
+        float c = (float) (1 / Math.cbrt(1 / (x * y * z)));
+        p.normal.scale(c / x, c / y, c / z);
     }
 
     public void mulPose(Quaternionf q) {

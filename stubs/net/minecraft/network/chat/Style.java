@@ -7,8 +7,6 @@ public record Style(Integer color, boolean bold, boolean italic, boolean underli
     public static final Style EMPTY = new Style(null, false, false, false, false, false);
 
     public Integer getColor() { return color; }
-    public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
     public Style withColor(int rgb) { return new Style(rgb, bold, italic, underlined, strikethrough, obfuscated); }
     public Style withColor(ChatFormatting f) { return f.isColor() ? withColor(f.getColor()) : this; }
     public Style withBold(boolean b) { return new Style(color, b, italic, underlined, strikethrough, obfuscated); }

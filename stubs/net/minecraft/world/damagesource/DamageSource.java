@@ -12,6 +12,7 @@ public class DamageSource {
     private final Vec3 position;
 
     public DamageSource(Holder<DamageType> type, Entity causing, Vec3 position) { this.type = type; this.causingEntity = causing; this.position = position; }
+    public DamageSource(Holder<DamageType> type, Entity causing) { this(type, causing, null); }
     public DamageSource(Holder<DamageType> type, Vec3 position) { this(type, null, position); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 

@@ -14,5 +14,6 @@ public class DamageSources {
     private DamageSource source(ResourceKey<DamageType> key) { return new DamageSource(types.getHolderOrThrow(key)); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player p) { return new DamageSource(types.getHolderOrThrow(DamageTypes.PLAYER_ATTACK), p); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
 }

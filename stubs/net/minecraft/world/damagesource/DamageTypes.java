@@ -8,7 +8,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class DamageTypes {
-    public static final ResourceKey<DamageType> FALL = register("fall", 0f), WITHER = register("wither", 0f), GENERIC_KILL = register("generic_kill", 0f);
+    public static final ResourceKey<DamageType> FALL = register("fall", 0f), WITHER = register("wither", 0f), GENERIC_KILL = register("generic_kill", 0f),
+        PLAYER_ATTACK = register("player", 0.1f);
 
     private DamageTypes() {}
     private static ResourceKey<DamageType> register(String id, float exhaustion) {

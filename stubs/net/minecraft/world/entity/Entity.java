@@ -36,7 +36,7 @@ public abstract class Entity {
     private BlockPos blockPosition = BlockPos.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb;
-    private EntityDimensions dimensions;
+    private final EntityDimensions dimensions;
     private float yRot, xRot;
     public float yRotO, xRotO;
     public double xo, yo, zo, xOld, yOld, zOld;
@@ -72,7 +72,6 @@ public abstract class Entity {
     public RandomSource getRandom() { return random; }
     public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
 
-    // position and motion
     public Vec3 position() { return position; }
     public double getX() { return position.x; }
     public double getY() { return position.y; }
@@ -125,7 +124,6 @@ public abstract class Entity {
     public void setBoundingBox(AABB b) { bb = b; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
-    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
@@ -172,7 +170,6 @@ public abstract class Entity {
     }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
 
-    // life
     public void tick() { baseTick(); }
     public void baseTick() { if (invulnerableTime > 0) invulnerableTime--; }
     public boolean hurt(DamageSource source, float amount) { return false; }
@@ -192,6 +189,7 @@ public abstract class Entity {
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
+    public boolean isAttackable() { return true; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
     public boolean isDescending() { return shiftKeyDown; }
@@ -200,7 +198,6 @@ public abstract class Entity {
     public void playSound(SoundEvent sound, float volume, float pitch) { if (level != null) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch); }
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
-    // riding
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
     public boolean startRiding(Entity v) { return startRiding(v, false); }
@@ -213,7 +210,6 @@ public abstract class Entity {
     public void stopRiding() { if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; } }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
 
-    // names and data
     public Component getName() { return getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }

@@ -40,7 +40,6 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); health = maxHealth; }
 
-    // health and death
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Mth.clamp(h, 0f, getMaxHealth()); }
     public float getMaxHealth() { return maxHealth; }
@@ -59,10 +58,10 @@ public abstract class LivingEntity extends Entity {
     }
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
-        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) { if (isDeadOrDying()) setHealth(Math.max(getHealth(), 1e-4f)); return; }
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
     }
-    @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); if (!isDeadOrDying()) return; super.kill(); }
+    @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
     protected void tickDeath() { if (++deathTime >= 20 && !isRemoved()) remove(RemovalReason.KILLED); }
     @Override public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
@@ -73,7 +72,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    // effects
     public boolean addEffect(MobEffectInstance e) { return addEffect(e, null); }
     public boolean addEffect(MobEffectInstance e, Entity source) {
         MobEffectInstance old = activeEffects.get(e.getEffect());
@@ -87,7 +85,6 @@ public abstract class LivingEntity extends Entity {
         for (MobEffectInstance e : new ArrayList<>(activeEffects.values())) if (!e.tick(this)) activeEffects.remove(e.getEffect());
     }
 
-    // items
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
@@ -112,7 +109,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isFallFlying() { return fallFlying; }
     public void calculateEntityAnimation(boolean flying) {}
 
-    // ticking and movement
     @Override public void tick() {
         super.tick();
         if (hurtTime > 0) hurtTime--;

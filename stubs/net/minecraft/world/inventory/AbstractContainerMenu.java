@@ -4,7 +4,6 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -29,7 +28,6 @@ public abstract class AbstractContainerMenu {
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
     public boolean clickMenuButton(Player player, int id) { return false; }
-    public void slotsChanged(Container container) { broadcastChanges(); }
     public void removed(Player player) {
         if (!carried.isEmpty()) {
             if (player.isAlive()) player.getInventory().placeItemBackInInventory(carried);
@@ -47,11 +45,9 @@ public abstract class AbstractContainerMenu {
     protected DataSlot addDataSlot(DataSlot slot) { dataSlots.add(slot); return slot; }
     protected void addDataSlots(ContainerData data) { for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i)); }
     public Slot getSlot(int index) { return slots.get(index); }
-    public boolean isValidSlotIndex(int index) { return index == -1 || index == SLOT_CLICKED_OUTSIDE || index < slots.size(); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
     public int getStateId() { return stateId; }
-    public int incrementStateId() { return stateId = stateId + 1 & 32767; }
 
     // Server side: the synchronizer takes every later change of slots, carried stack and data slots.
     public void setSynchronizer(ContainerSynchronizer synchronizer) { this.synchronizer = synchronizer; sendAllDataToRemote(); }
@@ -78,7 +74,6 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < dataSlots.size(); i++)
             if (dataSlots.get(i).checkAndClearUpdateFlag() && synchronizer != null) synchronizer.sendDataChange(this, i, dataSlots.get(i).get());
     }
-    public void broadcastFullState() { sendAllDataToRemote(); }
 
     // Client side: what the synchronizer delivers.
     public void setItem(int slot, int stateId, ItemStack stack) { getSlot(slot).set(stack); this.stateId = stateId; }

@@ -8,11 +8,9 @@ import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
 
-    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) { this.constructor = constructor; this.requiredFeatures = requiredFeatures; }
+    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) { this.constructor = constructor; }
 
-    public FeatureFlagSet requiredFeatures() { return requiredFeatures; }
     public T create(int id, Inventory inventory) { return constructor.create(id, inventory); }
     // NeoForge: the client menu gets the extra data the server wrote in openMenu
     public T create(int id, Inventory inventory, RegistryFriendlyByteBuf extraData) {

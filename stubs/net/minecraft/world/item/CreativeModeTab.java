@@ -16,19 +16,16 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator generator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore, tabsAfter;
     private final List<ItemStack> displayItems = new ArrayList<>();
     private ItemStack icon;
 
     CreativeModeTab(Builder b) {
-        displayName = b.title; iconGenerator = b.icon; generator = b.generator; tabsBefore = b.before; tabsAfter = b.after;
+        displayName = b.title; iconGenerator = b.icon; generator = b.generator;
     }
 
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return displayName; }
     public ItemStack getIconItem() { if (icon == null) icon = iconGenerator.get(); return icon; }
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() { return tabsBefore; }
-    public List<ResourceKey<CreativeModeTab>> getTabsAfter() { return tabsAfter; }
     public List<ItemStack> getDisplayItems() { return displayItems; }
     public boolean contains(ItemStack stack) { return displayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
     public void buildContents(ItemDisplayParameters parameters) {
@@ -55,13 +52,11 @@ public class CreativeModeTab {
         private Component title = Component.empty();
         private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (p, o) -> {};
-        private final List<ResourceKey<CreativeModeTab>> before = new ArrayList<>(), after = new ArrayList<>();
 
         public Builder title(Component title) { this.title = title; return this; }
         public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
-        @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { before.addAll(List.of(tabs)); return this; }
-        @SafeVarargs public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) { after.addAll(List.of(tabs)); return this; }
+        @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }
 }

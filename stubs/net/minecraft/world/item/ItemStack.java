@@ -56,11 +56,6 @@ public final class ItemStack implements MutableDataComponentHolder {
         c.setCount(n);
         return c;
     }
-    public ItemStack copyAndClear() {
-        ItemStack c = copy();
-        setCount(0);
-        return c;
-    }
 
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
@@ -96,7 +91,6 @@ public final class ItemStack implements MutableDataComponentHolder {
         return tag;
     }
     public Tag save(HolderLookup.Provider registries, Tag into) { return into instanceof CompoundTag c ? c.merge((CompoundTag) save(registries)) : save(registries); }
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag c) || !c.contains("id", Tag.TAG_STRING)) return Optional.empty();
         ResourceLocation id = ResourceLocation.parse(c.getString("id"));

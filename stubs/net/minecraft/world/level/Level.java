@@ -33,7 +33,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-public class Level implements LevelAccessor, AutoCloseable {
+public class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld"), NETHER = key("the_nether"), END = key("the_end");
     public static final int VIEW_DISTANCE = 10;
     public final boolean isClientSide;
@@ -77,7 +77,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     }
     public int getHeight(Heightmap.Types type, int x, int z) { return getChunk(x >> 4, z >> 4).getHeight(type, x, z); }
 
-    // blocks
     @Override public BlockState getBlockState(BlockPos pos) {
         LevelChunk c = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
         return c == null ? Blocks.AIR.defaultBlockState() : c.getBlockState(pos);
@@ -128,7 +127,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     public void blockEntityChanged(BlockPos pos) {}
     @Override public void scheduleTick(BlockPos pos, Block block, int delay) { scheduled.add(new ScheduledTick(pos.immutable(), block, gameTime + delay)); }
 
-    // block entities
     @Override public BlockEntity getBlockEntity(BlockPos pos) {
         LevelChunk c = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
         return c == null ? null : c.getBlockEntity(pos);
@@ -158,7 +156,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     public <T, C> T getCapability(BlockCapability<T, C> cap, BlockPos pos, BlockState state, BlockEntity be, C context) { return cap.getCapability(this, pos, state, be, context); }
     public void invalidateCapabilities(BlockPos pos) {}
 
-    // redstone
     public void updateNeighborsAt(BlockPos pos, Block block) {
         for (Direction d : new Direction[]{Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH}) neighborChanged(pos.relative(d), block, pos);
     }
@@ -182,7 +179,6 @@ public class Level implements LevelAccessor, AutoCloseable {
         return best;
     }
 
-    // entities
     @Override public boolean addFreshEntity(Entity e) {
         if (e.isRemoved() || entities.containsKey(e.getId())) return false;
         e.setLevel(this);
@@ -223,7 +219,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     public void addParticle(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {}
     public void addAlwaysVisibleParticle(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {}
 
-    // ticking
     public void tick(BooleanSupplier hasTime) {
         gameTime++;
         if (!isClientSide && !scheduled.isEmpty()) {
@@ -249,6 +244,5 @@ public class Level implements LevelAccessor, AutoCloseable {
             t.getValue().tick(this, t.getKey(), be.getBlockState(), be);
         }
     }
-    @Override public void close() {}
 
 }

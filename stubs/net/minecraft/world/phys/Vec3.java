@@ -18,11 +18,6 @@ public class Vec3 implements Position {
     public static Vec3 atCenterOf(Vec3i v) { return atLowerCornerWithOffset(v, 0.5, 0.5, 0.5); }
     public static Vec3 atBottomCenterOf(Vec3i v) { return atLowerCornerWithOffset(v, 0.5, 0, 0.5); }
     public static Vec3 upFromBottomCenterOf(Vec3i v, double up) { return atLowerCornerWithOffset(v, 0.5, up, 0.5); }
-    public static Vec3 directionFromRotation(float xRot, float yRot) {
-        float cy = (float) Math.cos(-yRot * (Math.PI / 180) - Math.PI), sy = (float) Math.sin(-yRot * (Math.PI / 180) - Math.PI);
-        float cx = (float) -Math.cos(-xRot * (Math.PI / 180)), sx = (float) Math.sin(-xRot * (Math.PI / 180));
-        return new Vec3(sy * cx, sx, cy * cx);
-    }
 
     @Override public double x() { return x; }
     @Override public double y() { return y; }

@@ -4,7 +4,6 @@ package rbasamoyai.createbigcannons.cannon_control.contraption;
 import com.simibubi.create.content.contraptions.OrientedContraptionEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import org.joml.Quaterniond;
 import rbasamoyai.createbigcannons.cannon_control.ControlPitchContraption;
 
 // A contraption turned in yaw and pitch by a controller block entity, which it re-attaches to every tick (both sides).
@@ -22,10 +21,5 @@ public class PitchOrientedContraptionEntity extends OrientedContraptionEntity {
         ControlPitchContraption controller = getController();
         if (controller != null && !controller.isAttachedTo(this)) controller.attach(this);
         super.tickContraption();
-    }
-
-    public Quaterniond sable$getOrientation(double partialTick) {
-        float t = (float) partialTick;
-        return new Quaterniond().rotateY(Math.toRadians(-getViewYRot(t))).rotateX(Math.toRadians(getViewXRot(t)));
     }
 }

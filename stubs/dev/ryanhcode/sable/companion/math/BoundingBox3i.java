@@ -10,10 +10,6 @@ public class BoundingBox3i implements BoundingBox3ic {
 
     public BoundingBox3i(BoundingBox3ic b) { this(b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ()); }
 
-    public boolean contains(int x, int y, int z) {
-        return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
-    }
-
     @Override public int minX() { return minX; }
     @Override public int minY() { return minY; }
     @Override public int minZ() { return minZ; }

@@ -35,8 +35,6 @@ public class LevelPlot {
 
     public SubLevel getSubLevel() { return subLevel; }
 
-    public Level getLevel() { return level; }
-
     public BoundingBox3ic getBoundingBox() { return box; }
 
     // Shrinks the box to the blocks still present (grows only through setBoundingBox).

@@ -46,6 +46,7 @@ public abstract class Player extends LivingEntity {
     public String getScoreboardName() { return name; }
     public double blockInteractionRange() { return isCreative() ? 5.0 : 4.5; }
     public boolean canInteractWithBlock(BlockPos pos, double extra) { double r = blockInteractionRange() + extra; return new AABB(pos).distanceToSqr(getEyePosition()) < r * r; }
+    public void attack(net.minecraft.world.entity.Entity target) { if (target.isAttackable() && !target.level().isClientSide) { target.hurt(damageSources().playerAttack(this), 1f); swing(InteractionHand.MAIN_HAND); } }
     public void displayClientMessage(Component message, boolean actionBar) {}
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) { return OptionalInt.empty(); }

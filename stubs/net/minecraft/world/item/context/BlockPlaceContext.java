@@ -28,5 +28,4 @@ public class BlockPlaceContext extends UseOnContext {
         Vec3 look = getPlayer().getViewVector(1f);
         return Direction.getNearest((float) look.x, (float) look.y, (float) look.z);
     }
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
 }

@@ -71,10 +71,11 @@ public final class PioneerBeamParticle extends TextureSheetParticle {
         float t = (shot != null ? shot.age() : source.cycle.age) + partial;
         if (shot != null || ponder) {
             if (phase == 1) {
-                // Bolt flying about 24 blocks a tick, then fading out over three ticks
+                // Bolt flying about 24 blocks a tick, leaving a trail that fades until three ticks after it lands
                 double head = Math.min(length, t * 24), tail = Math.min(head, Math.max(0, t * 24 - 8));
-                float fade = (float) Math.clamp(1 - (t - length / 24) / 3, 0, 1);
-                ray(buffer, camera, from.add(axis.scale(tail)), from.add(axis.scale(head)), .09, .35f * fade, .9f * fade);
+                float fade = (float) Math.clamp(1 - t / (length / 24 + 3), 0, 1);
+                ray(buffer, camera, from, from.add(axis.scale(head)), .04, .2f * fade, .5f * fade);
+                ray(buffer, camera, from.add(axis.scale(tail)), from.add(axis.scale(head)), .09, .35f, .9f);
                 if (t < 2) glow(buffer, camera, from, .3f * (1 - t / 2), .8f);
             } else if (phase == 3) {
                 double width = .16 * Math.min(1, Math.min(t / 3, (20 - t) / 3)) * (1 + .12 * Math.sin(t * 2.7));

@@ -9,8 +9,6 @@ public class MapRegion {
 
     public MapRegion(XZ pos) { this.pos = pos; }
 
-    public XZ getPos() { return pos; }
-
     // null until some chunk of the region has been seen
     public MapRegionData getData() { return data; }
 

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -31,17 +30,6 @@ public abstract class StateHolder<O, S> {
         Map<Property<?>, Comparable<?>> next = new HashMap<>(values);
         next.put(p, value);
         return (S) definition.lookup(next);
-    }
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>> S cycle(Property<T> p) {
-        Iterator<T> it = p.getPossibleValues().iterator();
-        T cur = getValue(p), first = null;
-        while (it.hasNext()) {
-            T v = it.next();
-            if (first == null) first = v;
-            if (v.equals(cur)) return setValue(p, it.hasNext() ? it.next() : first);
-        }
-        return setValue(p, first);
     }
 
     @Override public String toString() {

@@ -19,8 +19,6 @@ public class ICuriosItemHandler {
 
     public ICuriosItemHandler(LivingEntity wearer) { this.wearer = wearer; }
 
-    public LivingEntity getWearer() { return wearer; }
-
     public void setEquippedCurio(String identifier, int index, ItemStack stack) {
         List<ItemStack> list = slots.computeIfAbsent(identifier, k -> new ArrayList<>());
         while (list.size() <= index) list.add(ItemStack.EMPTY);
@@ -35,6 +33,4 @@ public class ICuriosItemHandler {
         }
         return Optional.empty();
     }
-
-    public boolean isEquipped(Item item) { return findFirstCurio(item).isPresent(); }
 }

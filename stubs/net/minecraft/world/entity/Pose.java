@@ -1,4 +1,0 @@
-// Stand-in for Minecraft's Pose: only what More Aero Links calls.
-package net.minecraft.world.entity;
-
-public enum Pose { STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, DYING }
