@@ -3,6 +3,7 @@ package com.simibubi.create;
 
 import com.simibubi.create.content.equipment.wrench.WrenchItem;
 import com.simibubi.create.foundation.data.ItemEntry;
+import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -16,5 +17,8 @@ public class AllItems {
         ITEMS.registerSimpleBlockItem(AllBlocks.COGWHEEL.holder, new Item.Properties());
     }
 
-    public static void register(IEventBus modBus) { ITEMS.register(modBus); }
+    public static void register(IEventBus modBus) {
+        ITEMS.register(modBus);
+        ReloadableServerResources.addData("c/tags/item/tools/wrench.json", "{\"values\":[\"create:wrench\"]}");
+    }
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = register("air", new Item.Properties());
@@ -15,6 +16,7 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item REDSTONE = register("redstone", new Item.Properties());
     public static final Item REDSTONE_BLOCK = register("redstone_block", new Item.Properties());
+    public static final Item LECTERN = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("lectern"), new BlockItem(Blocks.LECTERN, new Item.Properties()));
     // Furnace fuel ticks (the game's furnace_fuels data map)
     public static final Map<Item, Integer> FUEL = new ConcurrentHashMap<>(Map.of(COAL, 1600));
 

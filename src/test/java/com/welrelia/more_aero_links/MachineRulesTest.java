@@ -2,12 +2,30 @@ package com.welrelia.more_aero_links;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+
 import org.joml.Matrix3d;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 class MachineRulesTest {
+    @Test
+    void orientationsTurnTheModelFrontToTheFace() {
+        for (Direction face : Direction.values()) {
+            var front = MachineOrientation.rotation(face).transform(new Vector3f(0, 0, 1));
+            assertTrue(front.equals(new Vector3f(-face.getStepX(), -face.getStepY(), -face.getStepZ()), 1e-5f), face.toString());
+        }
+        assertTrue(MachineOrientation.rotation(Direction.UP, 1).transform(new Vector3f(0, 1, 0)).equals(new Vector3f(-1, 0, 0), 1e-5f));
+        assertTrue(EngineOrientation.rotation(Direction.DOWN).transform(new Vector3f(0, 1, 0)).equals(new Vector3f(0, 0, -1), 1e-5f));
+        var moved = EngineOrientation.rotateCentered(new Vec3(0.2, 0.5, 0.9), Direction.SOUTH);
+        assertEquals(0.8, moved.x, 1e-5);
+        assertEquals(0.5, moved.y, 1e-5);
+        assertEquals(0.1, moved.z, 1e-5);
+    }
+
     @Test
     void fuelCycleBurnsOnlyWhenEnabledAndRefills() {
         var cycle = new FuelCycle();

@@ -2,6 +2,12 @@ package com.welrelia.more_aero_links;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
 import org.junit.jupiter.api.Test;
 
 class WarpRulesTest {
@@ -25,6 +31,22 @@ class WarpRulesTest {
         assertTrue(area.contains(new WarpRules.ChunkArea(0, 1, -1, 0)));
         assertFalse(area.contains(other));
         assertEquals(new WarpRules.ChunkArea(-1, 4, -2, 1), area.union(other));
+    }
+
+    @Test
+    void structureNeedsMetalLampsAndBothCoreHalves() {
+        var core = new BlockPos(0, 64, 0);
+        Map<BlockPos, String> blocks = new HashMap<>();
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) blocks.put(core.offset(x, -1, z), WarpStructure.METAL);
+        for (int x : new int[] {-1, 1}) for (int z : new int[] {-1, 1}) blocks.put(core.offset(x, 0, z), WarpStructure.LAMP);
+        blocks.put(new BlockPos(-1, 65, 1), WarpStructure.METAL);
+        blocks.put(new BlockPos(1, 65, 1), WarpStructure.METAL);
+        blocks.put(core, WarpStructure.CORE);
+        blocks.put(core.above(), WarpStructure.CORE);
+        assertTrue(WarpStructure.valid(core, Direction.NORTH, (pos, id) -> id.equals(blocks.get(pos))));
+        assertFalse(WarpStructure.valid(core, Direction.EAST, (pos, id) -> id.equals(blocks.get(pos))));
+        blocks.remove(core.offset(1, 0, -1));
+        assertFalse(WarpStructure.valid(core, Direction.NORTH, (pos, id) -> id.equals(blocks.get(pos))));
     }
 
     @Test
