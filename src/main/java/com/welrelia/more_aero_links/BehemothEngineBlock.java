@@ -89,7 +89,7 @@ public final class BehemothEngineBlock extends DirectionalKineticBlock implement
 
     @Override public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         if (!state.is(newState.getBlock())) {
-            if (!level.isClientSide && level.getBlockEntity(pos) instanceof BehemothEngineEntity behavior)
+            if (!level.isClientSide && !moving && level.getBlockEntity(pos) instanceof BehemothEngineEntity behavior)
                 Containers.dropItemStack(level, pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, behavior.inventory.getStackInSlot(0).copy());
             IBE.onRemove(state, level, pos, newState);
         }

@@ -17,7 +17,7 @@ public final class BurnerNetwork {
                 var level = player.level();
                 if (payload.value < 0 || payload.value > 50000
                         || !player.mayBuild() || player.isSpectator() || !level.hasChunkAt(payload.pos)
-                        || player.distanceToSqr(payload.pos.getCenter()) > 64.0) return;
+                        || !MachineAccess.near(player, payload.pos)) return;
                 if (level.getBlockEntity(payload.pos) instanceof TengyanBurnerEntity burner) burner.setCapacity(payload.value);
             });
         });

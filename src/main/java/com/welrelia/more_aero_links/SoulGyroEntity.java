@@ -278,7 +278,7 @@ public final class SoulGyroEntity extends KineticBlockEntity implements BlockEnt
                 String.format(Locale.ROOT, "%.0f", requiredStress()))
                 .withStyle(ChatFormatting.AQUA));
         tooltip.add(Component.translatable(
-                "tooltip.more_aero_links.gyro.group", this.gyroCount, 10240L * this.gyroCount)
+                "tooltip.more_aero_links.gyro.group", this.gyroCount, (long) MAX_STRESS * this.gyroCount)
                 .withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.translatable(
                 "tooltip.more_aero_links.gyro.rpm",
