@@ -18,6 +18,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
@@ -35,6 +36,9 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** Pioneer laser cannon: a three-block column along FACING. The base
  * (part 0) holds the entity; parts 1 and 2 follow it. */
@@ -133,6 +137,18 @@ public final class PioneerLaserBlock extends Block
     public RenderShape getRenderShape(BlockState state)
     {
         return RenderShape.ENTITYBLOCK_ANIMATED;
+    }
+
+    // The muzzle sits 0.61 into the last part, so that part stops halfway and the
+    // firing ray does not start inside the cannon's own shape.
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter world, BlockPos pos, CollisionContext context)
+    {
+        if (state.getValue(PART) < 2)
+            return Shapes.block();
+        Direction facing = state.getValue(FACING);
+        return box(facing.getStepX() < 0 ? 8 : 0, facing.getStepY() < 0 ? 8 : 0, facing.getStepZ() < 0 ? 8 : 0,
+            facing.getStepX() > 0 ? 8 : 16, facing.getStepY() > 0 ? 8 : 16, facing.getStepZ() > 0 ? 8 : 16);
     }
 
     // A barrel part falls away once the part behind it no longer matches.
