@@ -52,6 +52,7 @@ public class KeyMapping {
     public boolean isDown() { return isDown && context.isActive(); }
     public void setDown(boolean down) { isDown = down; }
     public InputConstants.Key getKey() { return key; }
+    public void setKey(InputConstants.Key key) { this.key = key; }
     public IKeyConflictContext getKeyConflictContext() { return context; }
     public KeyModifier getKeyModifier() { return KeyModifier.NONE; }
 }

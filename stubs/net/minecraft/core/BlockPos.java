@@ -38,6 +38,10 @@ public class BlockPos extends Vec3i {
     public BlockPos south() { return relative(Direction.SOUTH); }
     public BlockPos east() { return relative(Direction.EAST); }
     public BlockPos west() { return relative(Direction.WEST); }
+    public BlockPos north(int n) { return relative(Direction.NORTH, n); }
+    public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
+    public BlockPos east(int n) { return relative(Direction.EAST, n); }
+    public BlockPos west(int n) { return relative(Direction.WEST, n); }
     @Override public BlockPos cross(Vec3i o) { Vec3i c = super.cross(o); return new BlockPos(c); }
     public BlockPos immutable() { return this; }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }

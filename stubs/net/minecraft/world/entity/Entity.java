@@ -132,6 +132,7 @@ public abstract class Entity {
     public void setOnGround(boolean g) { onGround = g; }
     public void resetFallDistance() { fallDistance = 0; }
     public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean v) { noGravity = v; }
 
     public void move(MoverType mover, Vec3 motion) {
         if (noPhysics) { setPos(position.add(motion)); return; }

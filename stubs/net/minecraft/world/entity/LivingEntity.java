@@ -46,6 +46,7 @@ public abstract class LivingEntity extends Entity {
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
     public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
     @Override public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide || isDeadOrDying() || invulnerableTime > 10) return false;
         invulnerableTime = 20;
@@ -97,6 +98,7 @@ public abstract class LivingEntity extends Entity {
         if (stack.isEmpty() || isUsingItem()) return;
         useItem = stack; useItemRemaining = stack.getUseDuration(this); usingHand = hand;
     }
+    @Override public boolean isPickable() { return !isRemoved(); }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
