@@ -86,9 +86,10 @@ class LiftVesselTest {
         BlockPos e1 = new BlockPos(X + 2, 3, 100), g1 = e1.above(), top = g1.above(), e2 = e1.south(), g2 = e2.above();
         engine(e1);
         engine(e2);
-        use(new ItemStack(MoreAeroLinks.GYRO_ITEM.get(), 3), e1, Direction.UP);
-        use(s.player.getMainHandItem(), g1, Direction.UP);
+        use(new ItemStack(MoreAeroLinks.GYRO_ITEM.get(), 2), e1, Direction.UP);
         use(s.player.getMainHandItem(), e2, Direction.UP);
+        assertEquals(DoubleBlockHalf.UPPER, s.level.getBlockState(top).getValue(SoulGyroBlock.HALF));
+        assertNull(s.level.getBlockEntity(top));
         s.tick(3);
         var gyro = (SoulGyroEntity) s.level.getBlockEntity(g1);
         assertEquals(BehemothEngineEntity.RPM, Math.abs(gyro.getSpeed()));
@@ -96,17 +97,17 @@ class LiftVesselTest {
         goggles(gyro, "gyro.no_vehicle");
 
         gravity(0);
-        var ship = assemble(e1, g1, top, e2, g2);
+        var ship = assemble(e1, g1, top, e2, g2, g2.above());
         s.tick(3);
         gyro = (SoulGyroEntity) s.level.getBlockEntity(onShip(g1));
         var other = (SoulGyroEntity) s.level.getBlockEntity(onShip(g2));
         assertTrue(gyro.isWorking() && other.isWorking());
         assertEquals(256, gyro.requiredStress(), 1e-3);
         assertEquals(256, other.requiredStress(), 1e-3);
-        assertTrue(lit(onShip(g1)) && lit(onShip(g2)));
+        assertTrue(lit(onShip(g1)) && lit(onShip(top)) && lit(onShip(g2)));
         assertTrue(((SoulGyroEntity) s.client.level.getBlockEntity(gyro.getBlockPos())).animation > 0);
         String shown = goggles(gyro, "gyro.running");
-        assertTrue(shown.contains(Component.translatable("tooltip.more_aero_links.gyro.blocks", 5).getString()), shown);
+        assertTrue(shown.contains(Component.translatable("tooltip.more_aero_links.gyro.blocks", 6).getString()), shown);
 
         var tilted = new Quaterniond().rotateX(0.4).rotateZ(0.2);
         SubLevelContainer.getContainer(s.level).physicsSystem().getPhysicsHandle(ship).orientation.set(tilted);
