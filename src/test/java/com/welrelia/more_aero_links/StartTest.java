@@ -9,11 +9,18 @@ import host.Start;
 
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -44,6 +51,39 @@ class StartTest {
             assertNotNull(IClientItemExtensions.of(item.get()), item.getId().toString());
         assertTrue(start.client.options.keyMappings.contains(SandstormClient.DASH));
         assertEquals(start.player.getUUID(), start.client.player.getUUID());
+    }
+
+    @Test
+    void everyRendererLoadsItsMeshesAndDraws() {
+        var start = Start.boot();
+        int[] vertices = {0};
+        var counter = new VertexConsumer() {
+            public VertexConsumer addVertex(float x, float y, float z) { vertices[0]++; return this; }
+            public VertexConsumer setColor(int r, int g, int b, int a) { return this; }
+            public VertexConsumer setUv(float u, float v) { return this; }
+            public VertexConsumer setUv1(int u, int v) { return this; }
+            public VertexConsumer setUv2(int u, int v) { return this; }
+            public VertexConsumer setNormal(float x, float y, float z) { return this; }
+        };
+        MultiBufferSource buffers = type -> counter;
+        int x = 9000;
+        // The engine draws only baked parts, and an empty lectern draws nothing
+        for (var block : MoreAeroLinks.BLOCKS.getEntries().stream().filter(b -> b != MoreAeroLinks.ENGINE && b != MoreAeroLinks.DOCK).toList()) {
+            var pos = new BlockPos(x += 4, 64, 0);
+            start.level.setBlock(pos, block.get().defaultBlockState(), 3);
+            var be = start.client.level.getBlockEntity(pos);
+            if (be == null || start.client.getBlockEntityRenderDispatcher().getRenderer(be) == null) continue;
+            vertices[0] = 0;
+            start.client.getBlockEntityRenderDispatcher().render(be, 0, new PoseStack(), buffers);
+            assertTrue(vertices[0] > 0, block.getId().toString());
+        }
+        for (var item : MoreAeroLinks.ITEMS.getEntries()) {
+            var extensions = IClientItemExtensions.of(item.get());
+            if (extensions == null) continue;
+            vertices[0] = 0;
+            extensions.getCustomRenderer().renderByItem(new ItemStack(item.get()), ItemDisplayContext.GUI, new PoseStack(), buffers, 0xF000F0, 0);
+            assertTrue(vertices[0] > 0, item.getId().toString());
+        }
     }
 
     @Test
