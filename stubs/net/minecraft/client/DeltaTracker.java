@@ -8,6 +8,5 @@ public interface DeltaTracker {
         private float partialTick;
 
         public float getGameTimeDeltaPartialTick(boolean runsNormally) { return partialTick; }
-        public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
     }
 }

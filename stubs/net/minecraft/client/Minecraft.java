@@ -141,7 +141,6 @@ public class Minecraft {
 
     public boolean isPaused() { return pause; }
     public boolean isWindowActive() { return windowActive; }
-    public void setWindowActive(boolean windowActive) { this.windowActive = windowActive; }
     public Window getWindow() { return window; }
     public DeltaTracker getTimer() { return timer; }
     public RenderBuffers renderBuffers() { return renderBuffers; }

@@ -17,7 +17,6 @@ public class FriendlyByteBuf {
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
-    public ByteBuf unwrap() { return source; }
 
     public int readableBytes() { return source.readableBytes(); }
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }

@@ -20,9 +20,7 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
-    public IEventBus getEventBus() { return eventBus; }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { configs.put(type, new ModConfig(type, spec, modId)); }
 
-    public ModConfig getConfig(ModConfig.Type type) { return configs.get(type); }
 }

@@ -16,7 +16,6 @@ public final class Window {
         this.height = height;
     }
 
-    public void setGuiScale(double scale) { guiScale = scale; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 

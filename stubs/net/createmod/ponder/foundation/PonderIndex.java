@@ -32,7 +32,6 @@ public class PonderIndex {
         });
     }
 
-    public static Map<ResourceLocation, List<StoryBoard>> getStoryBoards() { return STORY_BOARDS; }
 
     public static List<PonderScene> compile(ResourceLocation component, Level level) {
         List<PonderScene> scenes = new ArrayList<>();

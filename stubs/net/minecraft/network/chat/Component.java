@@ -27,5 +27,4 @@ public interface Component {
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
         return translatable(net.minecraft.locale.Language.getInstance().has(key) ? key : fallback, args);
     }
-    static Component nullToEmpty(String text) { return text == null ? empty() : literal(text); }
 }

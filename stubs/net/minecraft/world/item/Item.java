@@ -25,13 +25,11 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
     private final Rarity rarity;
-    private final boolean fireResistant;
     private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         maxStackSize = properties.maxStackSize;
         rarity = properties.rarity;
-        fireResistant = properties.fireResistant;
         craftingRemainingItem = properties.craftingRemainingItem;
     }
 
@@ -41,7 +39,6 @@ public class Item implements ItemLike {
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public int getMaxStackSize() { return maxStackSize; }
     public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
 
     public String getDescriptionId() { return BuiltInRegistries.ITEM.getKey(this).toLanguageKey("item"); }
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
@@ -64,12 +61,11 @@ public class Item implements ItemLike {
     public static class Properties {
         int maxStackSize = 64;
         Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
         Item craftingRemainingItem;
 
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
         public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
-        public Properties fireResistant() { fireResistant = true; return this; }
+        public Properties fireResistant() { return this; }
         public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
     }
 

@@ -61,7 +61,6 @@ public class Level implements LevelAccessor {
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
     private BlockPos spawnPos = BlockPos.ZERO;
     public BlockPos getSharedSpawnPos() { return spawnPos; }
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { spawnPos = pos.immutable(); }
     private net.minecraft.world.damagesource.DamageSources damageSources;
     public net.minecraft.world.damagesource.DamageSources damageSources() { if (damageSources == null) damageSources = new net.minecraft.world.damagesource.DamageSources(registryAccess()); return damageSources; }
 

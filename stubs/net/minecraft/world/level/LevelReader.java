@@ -9,5 +9,4 @@ public interface LevelReader extends BlockGetter {
     boolean isClientSide();
     default boolean hasChunkAt(BlockPos pos) { return hasChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ())); }
     default boolean isLoaded(BlockPos pos) { return hasChunkAt(pos); }
-    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 }

@@ -17,7 +17,6 @@ public final class CuriosApi {
 
     public static void registerCurio(Item item, ICurioItem curio) { CURIOS.put(item, curio); }
 
-    public static Optional<ICurioItem> getCurio(Item item) { return Optional.ofNullable(CURIOS.get(item)); }
 
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         return entity == null ? Optional.empty() : Optional.of(INVENTORIES.computeIfAbsent(entity.getUUID(), id -> new ICuriosItemHandler(entity)));

@@ -18,7 +18,6 @@ public abstract class OrientedContraptionEntity extends AbstractContraptionEntit
 
     public void setInitialOrientation(Direction direction) { initialOrientation = direction; }
 
-    public Direction getInitialOrientation() { return initialOrientation; }
 
     public void startAtInitialYaw() { yaw = prevYaw = initialOrientation.toYRot(); }
 

@@ -143,7 +143,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
         return (T) behaviours.get(type);
     }
 
-    public void markVirtual() { virtualMode = true; }
 
     public boolean isVirtual() { return virtualMode; }
 

@@ -11,5 +11,4 @@ public class ChatComponent {
     public void addMessage(Component message) { allMessages.add(0, message); }
 
     // Newest first, as the chat keeps them
-    public List<Component> getMessages() { return allMessages; }
 }

@@ -24,7 +24,6 @@ public abstract class BlockEvent extends Event {
 
     public BlockPos getPos() { return pos; }
 
-    public BlockState getState() { return state; }
 
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;

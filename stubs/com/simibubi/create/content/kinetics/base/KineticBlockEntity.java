@@ -70,7 +70,6 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 
     public boolean isSource() { return false; }
 
-    public boolean hasSource() { return source != null; }
 
     public boolean hasNetwork() { return network != null; }
 

@@ -12,7 +12,6 @@ public class QueuedForceGroup {
 
     public QueuedForceGroup(ServerSubLevel subLevel, ForceGroup group) { this.subLevel = subLevel; this.group = group; }
 
-    public ForceGroup getGroup() { return group; }
 
     public ForceTotal getForceTotal() { return total; }
 

@@ -30,7 +30,6 @@ public abstract class HotAirBurnerBlockEntity extends SmartBlockEntity implement
 
     public void setMaxCapacity(int maxCapacity) { this.maxCapacity = maxCapacity; }
 
-    public int getMaxCapacity() { return maxCapacity; }
 
     public int getSignalStrength() { return signalStrength; }
 
