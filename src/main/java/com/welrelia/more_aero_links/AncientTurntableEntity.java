@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -448,6 +449,15 @@ public final class AncientTurntableEntity extends KineticBlockEntity
             this.yawDrive.loadWithComponents(tag.getCompound("YawDrive"), registries);
             this.pitchDrive.loadWithComponents(tag.getCompound("PitchDrive"), registries);
         }
+    }
+
+    @Override
+    public boolean addToGoggleTooltip(List<Component> tooltip, boolean sneaking) {
+        boolean added = super.addToGoggleTooltip(tooltip, sneaking);
+        if (this.failure.isEmpty())
+            return added;
+        tooltip.add(Component.literal(this.failure).withStyle(ChatFormatting.RED));
+        return true;
     }
 
     @Override

@@ -13,10 +13,12 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
 import host.Start;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
@@ -222,6 +224,30 @@ class TurntableJobsTest {
         assertTrue(moving.isRemoved());
         assertFalse(table.running);
         assertEquals("", table.failure);
+    }
+
+    private static String goggles(AncientTurntableEntity table) {
+        List<Component> lines = new ArrayList<>();
+        client(table).addToGoggleTooltip(lines, false);
+        return String.join("\n", lines.stream().map(Component::getString).toList());
+    }
+
+    @Test
+    void gogglesTellWhyTheModeFellBackUntilItSucceeds() {
+        BlockPos pos = at(0, 0, 140), top = pos.above();
+        reset(pos);
+        var table = place(pos.below(), Direction.UP);
+        mode(table, 1);
+        assertTrue(goggles(table).contains("转台上没有可装配的方块"), goggles(table));
+        level.setBlock(top, Blocks.STONE.defaultBlockState(), 3);
+        mode(table, 1);
+        assertFalse(goggles(table).contains("转台"), goggles(table));
+        level.setBlock(top, Blocks.STONE.defaultBlockState(), 3);
+        mode(table, 0);
+        assertTrue(goggles(table).contains("还原位置被占用，无法方块化"), goggles(table));
+        level.setBlock(top, Blocks.AIR.defaultBlockState(), 3);
+        mode(table, 0);
+        assertFalse(goggles(table).contains("还原位置"), goggles(table));
     }
 
     @Test
