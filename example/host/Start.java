@@ -5,6 +5,8 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import com.welrelia.more_aero_links.MoreAeroLinks;
 
+import dev.ftb.mods.ftbchunks.client.map.MapManager;
+
 import host.boot.HostMixinService;
 
 import java.io.File;
@@ -90,6 +92,7 @@ public final class Start {
             modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, tab)));
         client.loadClient(modBus::post);
         modBus.post(new FMLClientSetupEvent());
+        MapManager.getInstance(); // FTB Chunks' client map starts with the client
 
         server = new MinecraftServer();
         level = server.overworld();

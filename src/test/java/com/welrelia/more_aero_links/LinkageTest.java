@@ -407,8 +407,15 @@ class LinkageTest {
         BlockPos moved = withers().find(net, receiver.receiver).pos;
         assertNotEquals(f.above(), moved);
         BlockPos dock = moved.offset(lectern.subtract(f.above()));
-        assertFalse(be(dock, WitherDockEntity.class).controller.isEmpty());
+        UUID docked = WitherStore.identity(be(dock, WitherDockEntity.class).controller, false);
+        assertNotEquals(WitherStore.NONE, docked);
         assertTrue(S.level.getEntitiesOfClass(ItemEntity.class, new AABB(lectern).inflate(1)).isEmpty());
+        sneak(true);
+        use(dock, Direction.UP);
+        sneak(false);
+        press("取回控制器");
+        assertTrue(S.level.getBlockState(dock).is(Blocks.LECTERN), "taken back from the lectern on the vessel");
+        assertEquals(docked, WitherStore.identity(inventory.getItem(0), false));
 
         hold(1, AllItems.WRENCH.asStack());
         sneak(true);

@@ -43,6 +43,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.joml.Quaterniond;
 import org.junit.jupiter.api.Test;
 
 class PioneerJobsTest {
@@ -413,6 +414,25 @@ class PioneerJobsTest {
         assertEquals(PioneerCycle.IDLE, cannon.cycle.phase);
         assertColumn(base, Direction.EAST, 0);
         hidden.discard();
+    }
+
+    @Test
+    void radarOnAVesselTurned90DegreesSignalsInTheVesselsFrame() {
+        reset(185, 0);
+        level.setBlock(at(0, 185), MoreAeroLinks.RADAR.get().defaultBlockState(), 3);
+        var ship = SubLevelContainer.getContainer(level).assemble(List.of(at(0, 185)));
+        try {
+            ship.logicalPose().orientation().set(new Quaterniond().rotateY(Math.PI / 2));
+            var box = ship.getPlot().getBoundingBox();
+            PioneerRadarEntity radar = null;
+            for (int x = box.minX(); x <= box.maxX(); x++) for (int y = box.minY(); y <= box.maxY(); y++) for (int z = box.minZ(); z <= box.maxZ(); z++)
+                if (level.getBlockEntity(new BlockPos(x, y, z)) instanceof PioneerRadarEntity found) radar = found;
+            var origin = radar.origin();
+            radar.navigate(origin.x + 10, origin.z - 20);
+            assertArrayEquals(new int[] {0, 0, 0, 4, 0, 11}, radar.outputs, "body east, then south, face world north-north-east");
+        } finally {
+            SubLevelContainer.getContainer(level).removeSubLevel(ship);
+        }
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 import com.welrelia.more_aero_links.client.WarpScreen;
 import com.welrelia.more_aero_links.client.WarpTunnelParticle;
 
-import dev.ftb.mods.ftbchunks.client.map.MapManager;
 import dev.ryanhcode.sable.api.physics.PhysicsPipelineBody;
 import dev.ryanhcode.sable.api.physics.constraint.PhysicsConstraintHandle;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
@@ -175,7 +174,8 @@ class WarpJourneyTest {
     @Test
     void shipWarpsFromTheNavigationMapWithItsRopedTenderAndPlayer() throws InterruptedException {
         int z = 20, tx = 20000;
-        MapManager.getInstance().get().explore(S.level, tx >> 4, z >> 4);
+        stand(tx + .5, 100, z + .5); // the player has been there, so FTB's map knows the spot
+        S.tick(1);
         var core = convoy(z);
         container.addForceLoadTicket(ship, WarpTickets.TYPE, "stale");
 

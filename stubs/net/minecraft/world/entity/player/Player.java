@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Player: only what More Aero Links calls.
 package net.minecraft.world.entity.player;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 import java.util.OptionalInt;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -17,11 +19,13 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import org.joml.Vector3d;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -45,7 +49,18 @@ public abstract class Player extends LivingEntity {
     @Override public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }
     public double blockInteractionRange() { return isCreative() ? 5.0 : 4.5; }
-    public boolean canInteractWithBlock(BlockPos pos, double extra) { double r = blockInteractionRange() + extra; return new AABB(pos).distanceToSqr(getEyePosition()) < r * r; }
+    // With Sable, reach to a block on a sub-level is measured where the sub-level is: the eye is taken into its plot.
+    public boolean canInteractWithBlock(BlockPos pos, double extra) {
+        double r = blockInteractionRange() + extra;
+        Vec3 eye = getEyePosition();
+        SubLevelContainer container = SubLevelContainer.getContainer(level());
+        LevelPlot plot = container != null && container.inBounds(pos) ? container.getPlot(new ChunkPos(pos)) : null;
+        if (plot != null) {
+            Vector3d local = plot.getSubLevel().logicalPose().transformPositionInverse(new Vector3d(eye.x, eye.y, eye.z));
+            eye = new Vec3(local.x, local.y, local.z);
+        }
+        return new AABB(pos).distanceToSqr(eye) < r * r;
+    }
     public void attack(net.minecraft.world.entity.Entity target) { if (target.isAttackable() && !target.level().isClientSide) { target.hurt(damageSources().playerAttack(this), 1f); swing(InteractionHand.MAIN_HAND); } }
     public void displayClientMessage(Component message, boolean actionBar) {}
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
