@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's RenderType: only what More Aero Links calls.
 package net.minecraft.client.renderer;
 
+import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderType {
@@ -8,6 +9,8 @@ public class RenderType {
     private static final RenderType CUTOUT = new RenderType("cutout", null);
     private static final RenderType GUI = new RenderType("gui", null);
     private static final RenderType LIGHTNING = new RenderType("lightning", null);
+    private static final List<RenderType> CHUNK_LAYERS = List.of(new RenderType("solid", null), new RenderType("cutout_mipped", null),
+            CUTOUT, new RenderType("translucent", null), new RenderType("tripwire", null));
     private final String name;
     private final ResourceLocation texture;
 
@@ -17,6 +20,7 @@ public class RenderType {
     }
 
     public static RenderType cutout() { return CUTOUT; }
+    public static List<RenderType> chunkBufferLayers() { return CHUNK_LAYERS; }
     public static RenderType gui() { return GUI; }
     public static RenderType lightning() { return LIGHTNING; }
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }

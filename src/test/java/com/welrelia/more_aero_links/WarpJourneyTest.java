@@ -4,6 +4,7 @@ import static com.welrelia.more_aero_links.WarpCoreTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
@@ -31,7 +32,13 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.BlockPos;
@@ -49,6 +56,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3d;
 import org.joml.Vector3dc;
 import org.junit.jupiter.api.AfterEach;
@@ -158,6 +166,27 @@ class WarpJourneyTest {
         boolean has(String part) { return lines.stream().anyMatch(line -> line.contains(part)); }
     }
 
+    // One frame of the level renderer: the layers and render types it asks buffers for, and the warp cores it draws
+    static List<Object> frame() {
+        List<Object> drawn = new ArrayList<>();
+        var buffers = new RenderBuffers() {
+            final MultiBufferSource.BufferSource source = new MultiBufferSource.BufferSource() {
+                @Override public VertexConsumer getBuffer(RenderType type) { drawn.add(type); return super.getBuffer(type); }
+            };
+            @Override public MultiBufferSource.BufferSource bufferSource() { return source; }
+        };
+        var type = MoreAeroLinks.WARP_ENTITY.get();
+        var real = BlockEntityRenderers.PROVIDERS.get(type);
+        BlockEntityRenderers.register(type, context -> (core, partial, pose, source, light, overlay) -> drawn.add(core.getBlockPos()));
+        try {
+            new LevelRenderer(S.client, S.client.getEntityRenderDispatcher(), new BlockEntityRenderDispatcher(), buffers).renderLevel(S.client.getTimer(),
+                    false, S.client.gameRenderer.getMainCamera(), S.client.gameRenderer, new LightTexture(), new Matrix4f(), new Matrix4f());
+        } finally {
+            BlockEntityRenderers.PROVIDERS.put(type, real);
+        }
+        return drawn;
+    }
+
     // The warp ship at z and a one-shaft tender north of it, tied by a rope; the menu is open.
     WarpCoreEntity convoy(int z) {
         ground(z);
@@ -232,6 +261,11 @@ class WarpJourneyTest {
             EntityRenderers.PROVIDERS.remove(EntityType.ARMOR_STAND);
         }
         assertEquals(1, drawn[0]);
+        var outside = new BlockPos(8030, 101, z);
+        S.level.setBlock(outside, MoreAeroLinks.WARP.get().defaultBlockState(), 3);
+        var seen = frame();
+        assertTrue(seen.contains(core.getBlockPos()) && !seen.contains(outside), seen.toString());
+        assertTrue(RenderType.chunkBufferLayers().stream().noneMatch(seen::contains), "no terrain inside the tunnel");
 
         Vec3 coreWorld = ship.logicalPose().transformPosition(core.getBlockPos().getCenter());
         var delta = new Vector3d(tx + 0.5 - coreWorld.x, 0, z + 0.5 - coreWorld.z);
@@ -258,6 +292,9 @@ class WarpJourneyTest {
         assertTrue(ticked(() -> core.journey == null));
         assertEquals(0, core.phase);
         assertNull(container.collectForceLoadTickets().get(ship));
+        seen = frame();
+        assertTrue(seen.contains(outside) && seen.containsAll(RenderType.chunkBufferLayers()), seen.toString());
+        S.level.setBlock(outside, Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Test
