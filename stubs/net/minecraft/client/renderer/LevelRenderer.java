@@ -7,6 +7,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -33,8 +34,9 @@ public class LevelRenderer {
         MultiBufferSource buffers = renderBuffers.bufferSource();
         for (LevelChunk chunk : minecraft.level.loadedChunks())
             for (BlockEntity blockEntity : chunk.getBlockEntities().values()) {
+                BlockPos pos = blockEntity.getBlockPos();
                 PoseStack poseStack = new PoseStack();
-                poseStack.translate(blockEntity.getBlockPos().getX() - eye.x, blockEntity.getBlockPos().getY() - eye.y, blockEntity.getBlockPos().getZ() - eye.z);
+                poseStack.translate(pos.getX() - eye.x, pos.getY() - eye.y, pos.getZ() - eye.z);
                 blockEntityRenderDispatcher.render(blockEntity, partialTick, poseStack, buffers);
             }
     }

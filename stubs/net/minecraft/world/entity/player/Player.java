@@ -54,7 +54,7 @@ public abstract class Player extends LivingEntity {
         double r = blockInteractionRange() + extra;
         Vec3 eye = getEyePosition();
         SubLevelContainer container = SubLevelContainer.getContainer(level());
-        LevelPlot plot = container != null && container.inBounds(pos) ? container.getPlot(new ChunkPos(pos)) : null;
+        LevelPlot plot = container == null ? null : container.getPlot(new ChunkPos(pos));
         if (plot != null) {
             Vector3d local = plot.getSubLevel().logicalPose().transformPositionInverse(new Vector3d(eye.x, eye.y, eye.z));
             eye = new Vec3(local.x, local.y, local.z);
