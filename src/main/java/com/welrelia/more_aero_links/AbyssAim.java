@@ -60,7 +60,7 @@ public final class AbyssAim {
 
             // Start steering on this axis once both the overall and the per-axis angle are large enough.
             if (steering[slot] == null && mainAngle > minAngle
-                    && Math.abs(angle) > minAngle * 0.25D) {
+                    && Math.abs(angle) > minAngle * 0.5D) {
                 steering[slot] = candidate;
                 settled[slot] = 0;
             }

@@ -217,6 +217,7 @@ public final class AncientTurntableEntity extends KineticBlockEntity
                 .anyMatch(local -> local.offset(structure.anchor).equals(this.worldPosition))) {
             this.failure = "强力胶结构连接到了底座";
             this.select(0);
+            this.sendData();
             return;
         }
         // Grow the bounds to a cube that covers the structure in any rotation about the pivot
@@ -249,6 +250,7 @@ public final class AncientTurntableEntity extends KineticBlockEntity
                     AncientTurntableOrientation.anchor(this.getBlockState(), this.worldPosition, 1), 0, 0, 0));
             this.failure = "结构实体生成失败";
             this.select(0);
+            this.sendData();
             return;
         }
         this.mounted = contraption;

@@ -15,8 +15,8 @@ public final class AntigravityPhysics {
 
     private AntigravityPhysics() {}
 
-    public static void queueTail(ServerSubLevel self, Vector3d localImpulse) {
-        TAIL.get().computeIfAbsent(self, ignored -> new Vector3d()).add(localImpulse);
+    public static void queueTail(ServerSubLevel self, Vector3d worldImpulse) {
+        TAIL.get().computeIfAbsent(self, ignored -> new Vector3d()).add(worldImpulse);
     }
 
     public static void complete(SubLevelPhysicsSystem physics, double timeStep) {

@@ -201,8 +201,8 @@ public final class PioneerLaserEntity extends BlockEntity implements MenuProvide
                 ResourceLocation.fromNamespaceAndPath("more_aero_links", "pioneer_laser"));
         DamageSource source = new DamageSource(level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(damageType), start);
         for (LivingEntity entity : entities) {
-            Optional<Vec3> clip = entity.getBoundingBox().clip(start, end);
-            if (!entity.getBoundingBox().contains(start) && clip.isEmpty()) continue;
+            Optional<Vec3> clip = entity.getBoundingBox().inflate(radius).clip(start, end);
+            if (!entity.getBoundingBox().inflate(radius).contains(start) && clip.isEmpty()) continue;
             if (entity.hurt(source, (firing ? PioneerConfig.BEAM_DAMAGE : PioneerConfig.POWDER_DAMAGE).get().floatValue()))
                 entity.addEffect(new MobEffectInstance(MobEffects.WITHER, firing ? 80 : 40, 0));
             // A pulse only hits the nearest target

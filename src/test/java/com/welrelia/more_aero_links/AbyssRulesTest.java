@@ -37,6 +37,10 @@ class AbyssRulesTest {
         assertEquals(1, aim.update(aligned, Direction.NORTH, 10)[EAST]);
         assertEquals(0, aim.update(aligned, Direction.NORTH, 10)[EAST]);
         assertEquals(0, new AbyssAim().update(aligned, Direction.NORTH, 10)[EAST]);
+        // Far off overall, but only 3.5° off on X: that side stays unlatched instead of flickering on and off
+        var steady = new AbyssAim();
+        var offUp = new Vector3d(Math.tan(Math.toRadians(3.5)), Math.tan(Math.toRadians(20)), -1);
+        for (int tick = 0; tick < 3; tick++) assertEquals(0, steady.update(offUp, Direction.NORTH, 10)[EAST]);
 
         signals = aim.update(new Vector3d(0, 0, 1), Direction.NORTH, 10);
         assertEquals(15, signals[EAST]);

@@ -190,7 +190,7 @@ public final class PioneerEffects {
         Minecraft client = Minecraft.getInstance();
         if (client.level == null || beam.getLevel() != client.level || sprites == null)
             return;
-        if (beam.cycle.phase != 2 && beam.cycle.phase != 4)
+        if (beam.cycle.phase < 2)
             return;
         if (client.gameRenderer.getMainCamera().getPosition().distanceToSqr(beam.origin()) > 160 * 160D)
             return;

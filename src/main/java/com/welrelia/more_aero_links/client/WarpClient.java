@@ -123,12 +123,14 @@ public final class WarpClient {
         }
         if (data.getString("Kind").equals("cancel")) {
             chargeConvoys.remove(data.getUUID("Id"));
-            effects.remove(data.getUUID("Id"));
+            Effect cancelled = effects.remove(data.getUUID("Id"));
             arrivals.remove(data.getUUID("Id"));
             if (data.getUUID("Id").equals(tunnelId)) {
                 stopTunnel();
             }
-            chargeUntil = 0;
+            if (cancelled != null && cancelled.aboard()) {
+                chargeUntil = 0;
+            }
             return;
         }
         if (data.getString("Kind").equals("snap")) {
