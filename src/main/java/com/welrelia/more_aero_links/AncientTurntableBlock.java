@@ -77,7 +77,7 @@ public final class AncientTurntableBlock extends KineticBlock implements IBE<Anc
     }
 
     @Override
-    public void setPlacedBy(final Level level, final BlockPos pos, final BlockState state, final LivingEntity placer, final net.minecraft.world.item.ItemStack stack) {
+    public void setPlacedBy(final Level level, final BlockPos pos, final BlockState state, final LivingEntity placer, final ItemStack stack) {
         // Deliberately does nothing on placement.
     }
 
@@ -123,7 +123,7 @@ public final class AncientTurntableBlock extends KineticBlock implements IBE<Anc
         if (!turntable.toBlocks()) return InteractionResult.FAIL;
         turntable.refreshKinetics();
         final var face = Direction.values()[(turntable.getBlockState().getValue(MOUNT).ordinal() + 1) % 6];
-        ctx.getLevel().setBlock(pos, AncientTurntableOrientation.mounted(turntable.getBlockState(), face), 3);
+        ctx.getLevel().setBlock(pos, AncientTurntableOrientation.mounted(turntable.getBlockState(), face), Block.UPDATE_ALL);
         turntable.refreshKinetics();
         return InteractionResult.SUCCESS;
     }

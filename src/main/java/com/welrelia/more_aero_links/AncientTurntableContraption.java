@@ -65,7 +65,7 @@ public final class AncientTurntableContraption extends PitchOrientedContraptionE
     }
 
     private BlockState installation() {
-        return (Object) getController() instanceof AncientTurntableEntity turntable ? turntable.getBlockState()
+        return getController() instanceof AncientTurntableEntity turntable ? turntable.getBlockState()
                 : AncientTurntableOrientation.mounted(MoreAeroLinks.TURNTABLE.get().defaultBlockState()
                 .setValue(AncientTurntableBlock.FACING, cachedFacing), cachedMount);
     }
@@ -73,7 +73,7 @@ public final class AncientTurntableContraption extends PitchOrientedContraptionE
     public ControlPitchContraption getController() {
         if (level().isClientSide) controller = entityData.get(CONTROLLER);
         return level().getBlockEntity(controller) instanceof AncientTurntableEntity turntable
-                && turntable.identity.equals(owner) ? (ControlPitchContraption) (Object) turntable : null;
+                && turntable.identity.equals(owner) ? turntable : null;
     }
 
     @Override
@@ -155,13 +155,13 @@ public final class AncientTurntableContraption extends PitchOrientedContraptionE
 
     @Override
     public float getViewYRot(final float partialTicks) {
-        return (Object) getController() instanceof AncientTurntableEntity turntable ? -turntable.yaw(partialTicks)
+        return getController() instanceof AncientTurntableEntity turntable ? -turntable.yaw(partialTicks)
                 : super.getViewYRot(partialTicks);
     }
 
     @Override
     public float getViewXRot(final float partialTicks) {
-        return (Object) getController() instanceof AncientTurntableEntity turntable ? turntable.pitch(partialTicks)
+        return getController() instanceof AncientTurntableEntity turntable ? turntable.pitch(partialTicks)
                 : super.getViewXRot(partialTicks);
     }
 

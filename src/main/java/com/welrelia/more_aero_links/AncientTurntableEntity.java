@@ -467,13 +467,13 @@ public final class AncientTurntableEntity extends KineticBlockEntity
 
     @Override
     public void attach(PitchOrientedContraptionEntity contraption) {
-        if (contraption instanceof AncientTurntableContraption cannon
-                && cannon.owner.equals(this.identity)) {
-            this.mounted = cannon;
-            this.entityId = cannon.getUUID();
+        if (contraption instanceof AncientTurntableContraption mounted
+                && mounted.owner.equals(this.identity)) {
+            this.mounted = mounted;
+            this.entityId = mounted.getUUID();
             this.running = true;
-            cannon.yaw = this.yaw;
-            cannon.pitch = this.pitch;
+            mounted.yaw = this.yaw;
+            mounted.pitch = this.pitch;
         }
     }
 

@@ -77,8 +77,8 @@ public final class AncientTurntableOrientation {
     }
 
     /** Decomposes the inverse rotation into X, then Y, then Z collision rotations. */
-    public static Matrix3d inverseCollisionMatrix(Quaterniondc inverse) {
-        org.joml.Matrix3d matrix = new org.joml.Matrix3d().rotation(new Quaterniond(inverse).normalize().conjugate());
+    public static Matrix3d inverseCollisionMatrix(Quaterniondc orientation) {
+        org.joml.Matrix3d matrix = new org.joml.Matrix3d().rotation(new Quaterniond(orientation).normalize().conjugate());
         double sinY = Math.max(-1, Math.min(1, matrix.m20));
         double y = Math.asin(sinY);
         double x;

@@ -63,9 +63,9 @@ public final class BehemothEngineBlock extends DirectionalKineticBlock implement
     @Override protected ItemInteractionResult useItemOn(ItemStack held, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if (BehemothEngineEntity.burnTime(held) <= 0)
             return held.isEmpty() ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION : ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
-        if (!level.isClientSide) withBlockEntityDo(level, pos, behavior -> {
+        if (!level.isClientSide) withBlockEntityDo(level, pos, engine -> {
             ItemStack original = held.copy();
-            ItemStack left = behavior.inventory.insertItem(0, original, false);
+            ItemStack left = engine.inventory.insertItem(0, original, false);
             int inserted = original.getCount() - left.getCount();
             if (!player.isCreative()) held.shrink(inserted);
             player.displayClientMessage(Component.translatable(inserted > 0 ? "message.more_aero_links.fuel_added" : "message.more_aero_links.full", inserted), true);
@@ -75,13 +75,13 @@ public final class BehemothEngineBlock extends DirectionalKineticBlock implement
 
     @Override protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (!player.getMainHandItem().isEmpty()) return InteractionResult.PASS;
-        if (!level.isClientSide) withBlockEntityDo(level, pos, behavior -> {
+        if (!level.isClientSide) withBlockEntityDo(level, pos, engine -> {
             if (player.isShiftKeyDown()) {
-                ItemStack removed = behavior.inventory.extractItem(0, 64, false);
+                ItemStack removed = engine.inventory.extractItem(0, 64, false);
                 if (!player.addItem(removed)) player.drop(removed, false);
             } else {
-                behavior.toggle();
-                player.displayClientMessage(Component.translatable(behavior.fuel.enabled() ? "message.more_aero_links.started" : "message.more_aero_links.paused"), true);
+                engine.toggle();
+                player.displayClientMessage(Component.translatable(engine.fuel.enabled() ? "message.more_aero_links.started" : "message.more_aero_links.paused"), true);
             }
         });
         return InteractionResult.SUCCESS;
@@ -89,8 +89,8 @@ public final class BehemothEngineBlock extends DirectionalKineticBlock implement
 
     @Override public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         if (!state.is(newState.getBlock())) {
-            if (!level.isClientSide && !moving && level.getBlockEntity(pos) instanceof BehemothEngineEntity behavior)
-                Containers.dropItemStack(level, pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, behavior.inventory.getStackInSlot(0).copy());
+            if (!level.isClientSide && !moving && level.getBlockEntity(pos) instanceof BehemothEngineEntity engine)
+                Containers.dropItemStack(level, pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, engine.inventory.getStackInSlot(0).copy());
             IBE.onRemove(state, level, pos, newState);
         }
         super.onRemove(state, level, pos, newState, moving);

@@ -75,7 +75,7 @@ public final class BehemothEngineEntity extends GeneratingKineticBlockEntity {
         return convertToDirection(RPM * (movementDirection.getValue() == 0 ? 1 : -1), getBlockState().getValue(BehemothEngineBlock.FACING));
     }
 
-    @Override public float calculateAddedStressCapacity() {lastCapacityProvided = CAPACITY / 256f; return lastCapacityProvided;}
+    @Override public float calculateAddedStressCapacity() {lastCapacityProvided = CAPACITY / RPM; return lastCapacityProvided;}
     @Override public float calculateStressApplied() {return 0f;}
     public boolean isRunning() {return running && fuel.enabled();}
 

@@ -15,7 +15,7 @@ public final class BurnerNetwork {
             context.enqueueWork(() -> {
                 var player = context.player();
                 var level = player.level();
-                if (payload.value < 0 || payload.value > 50000
+                if (payload.value < 0 || payload.value > TengyanBurnerEntity.MAX_CAPACITY
                         || !player.mayBuild() || player.isSpectator() || !level.hasChunkAt(payload.pos)
                         || !MachineAccess.near(player, payload.pos)) return;
                 if (level.getBlockEntity(payload.pos) instanceof TengyanBurnerEntity burner) burner.setCapacity(payload.value);

@@ -116,8 +116,8 @@ public final class TengyanBurnerEntity extends HotAirBurnerBlockEntity {
     }
 
     @Override
-    public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayer) {
-        super.addToGoggleTooltip(tooltip, isPlayer);
+    public boolean addToGoggleTooltip(List<Component> tooltip, boolean sneaking) {
+        super.addToGoggleTooltip(tooltip, sneaking);
         tooltip.add(Component.translatable("gui.more_aero_links.output", (int) getGasOutput(), capacity(), getSignalStrength()));
         tooltip.add(Component.translatable("gui.more_aero_links.input_hint"));
         return true;
