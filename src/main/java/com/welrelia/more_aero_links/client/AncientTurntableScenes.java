@@ -50,9 +50,9 @@ public final class AncientTurntableScenes {
         scene.idle(90);
         
         // 3. 进入结构化状态
-        ElementLink<WorldSectionElement> conn = scene.world().makeSectionIndependent(util.select().position(turntable.above()));
+        ElementLink<WorldSectionElement> structure = scene.world().makeSectionIndependent(util.select().position(turntable.above()));
         // Pivot sits 1/16 below the bottom face of the lifted section.
-        scene.world().configureCenterOfRotation(conn, new Vec3(3.5, 2.9375, 3.5));
+        scene.world().configureCenterOfRotation(structure, new Vec3(3.5, 2.9375, 3.5));
         
         // 初始化状态
         scene.world().modifyBlockEntity(turntable, AncientTurntableEntity.class, ate -> {
@@ -66,7 +66,7 @@ public final class AncientTurntableScenes {
         scene.idle(20);
         
         // 演示水平转动
-        scene.world().rotateSection(conn, 0, 45, 0, 40);
+        scene.world().rotateSection(structure, 0, 45, 0, 40);
         for (int i = 1; i <= 40; i++) {
             float angle = 45 * i / 40.0f;
             scene.world().modifyBlockEntity(turntable, AncientTurntableEntity.class, ate -> {
@@ -79,7 +79,7 @@ public final class AncientTurntableScenes {
         scene.idle(5);
         
         // 演示俯仰
-        scene.world().rotateSection(conn, 30, 0, 0, 40);
+        scene.world().rotateSection(structure, 30, 0, 0, 40);
         for (int i = 1; i <= 40; i++) {
             float angle = 30 * i / 40.0f;
             scene.world().modifyBlockEntity(turntable, AncientTurntableEntity.class, ate -> {

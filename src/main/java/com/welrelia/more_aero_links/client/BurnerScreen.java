@@ -13,6 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class BurnerScreen extends Screen {
     private final BlockPos pos;
     private final int original;
@@ -42,7 +44,7 @@ public final class BurnerScreen extends Screen {
     }
 
     private boolean valid() {
-        return !this.input.getValue().isEmpty() && Integer.parseInt(this.input.getValue()) <= 50_000;
+        return !this.input.getValue().isEmpty() && Integer.parseInt(this.input.getValue()) <= TengyanBurnerEntity.MAX_CAPACITY;
     }
 
     private void apply() {
@@ -54,7 +56,7 @@ public final class BurnerScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
-        if ((key == 257 || key == 335) && valid()) {
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && valid()) {
             apply();
             return true;
         }
