@@ -105,7 +105,7 @@ public final class ShulkerInterfaceBlock extends Block implements AeroWrenchable
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         ItemStack stack = player.getMainHandItem().is(MoreAeroLinks.SHULKER_TERMINAL.get()) ? player.getMainHandItem() : player.getOffhandItem();
         if (!stack.is(MoreAeroLinks.SHULKER_TERMINAL.get())) return InteractionResult.PASS;
-        if (!level.isClientSide && player instanceof ServerPlayer server) ShulkerTerminalItem.open(server, stack == player.getMainHandItem() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
+        if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) ShulkerTerminalItem.open(serverPlayer, stack == player.getMainHandItem() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
         return InteractionResult.SUCCESS;
     }
 

@@ -185,13 +185,13 @@ public final class ShulkerStore extends SavedData {
 
     static ShulkerStore load(CompoundTag data, HolderLookup.Provider registries) {
         ShulkerStore store = new ShulkerStore();
-        for (Tag raw : data.getList("Networks", 10)) {
+        for (Tag raw : data.getList("Networks", Tag.TAG_COMPOUND)) {
             CompoundTag tag = (CompoundTag) raw;
             Network state = store.network(tag.getUUID("Identity"));
             state.inventory.deserializeNBT(registries, tag.getCompound("Items"));
             state.cursor = Math.floorMod(tag.getInt("Cursor"), 8);
             state.itemCursor = Math.floorMod(tag.getInt("ItemCursor"), 10);
-            for (Tag panelTag : tag.getList("Entries", 10)) {
+            for (Tag panelTag : tag.getList("Entries", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = (CompoundTag) panelTag;
                 int slot = panel.getInt("Slot");
                 if (slot < 0 || slot > 7 || state.entries.stream().anyMatch(entry -> entry.slot == slot)) continue;

@@ -12,12 +12,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ShulkerTerminalItem extends Item {
@@ -27,7 +29,7 @@ public final class ShulkerTerminalItem extends Item {
         if (player.isSpectator()) return;
         // 副手对应背包槽位 40。
         UUID identity = ShulkerStore.identity(player.getItemInHand(hand), true);
-        int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().selected : 40;
+        int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().selected : Inventory.SLOT_OFFHAND;
         player.openMenu(new SimpleMenuProvider((id, inv, ignored) -> new ShulkerMenu(id, inv, slot, identity),
                 Component.translatable("item.more_aero_links.shulker_terminal")), buf -> {
             buf.writeVarInt(slot);
@@ -81,7 +83,7 @@ public final class ShulkerTerminalItem extends Item {
         BlockState state = MoreAeroLinks.SHULKER_INTERFACE.get().defaultBlockState()
                 .setValue(ShulkerInterfaceBlock.FACING, context.getClickedFace())
                 .setValue(ShulkerInterfaceBlock.ROLL, player.getDirection().get2DDataValue());
-        if (!level.setBlock(pos, state, 3)) {
+        if (!level.setBlock(pos, state, Block.UPDATE_ALL)) {
             store.remove(identity, entry.id);
             return InteractionResult.FAIL;
         }

@@ -61,15 +61,15 @@ public final class WitherDockBlock extends Block implements AeroWrenchable, IBE<
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult result)
     {
-        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof WitherDockEntity dock)
+        if (player instanceof ServerPlayer serverPlayer && level.getBlockEntity(pos) instanceof WitherDockEntity dock)
         {
             if (player.isShiftKeyDown())
             {
-                WitherPackets.open(server, WitherStore.identity(dock.controller, true), pos, 0, WitherStore.NONE);
+                WitherPackets.open(serverPlayer, WitherStore.identity(dock.controller, true), pos, 0, WitherStore.NONE);
             }
             else
             {
-                WitherPackets.open(server, WitherStore.identity(dock.controller, true), pos, 1, WitherStore.NONE);
+                WitherPackets.open(serverPlayer, WitherStore.identity(dock.controller, true), pos, 1, WitherStore.NONE);
             }
         }
 

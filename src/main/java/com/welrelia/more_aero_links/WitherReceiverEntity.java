@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -58,7 +59,7 @@ public final class WitherReceiverEntity extends SmartBlockEntity {
     }
     var enabled = store.active(level.getServer(), network, receiver);
     if (getBlockState().getValue(WitherReceiverBlock.POWERED) != enabled) {
-      level.setBlock(getBlockPos(), getBlockState().setValue(WitherReceiverBlock.POWERED, enabled), 3);
+      level.setBlock(getBlockPos(), getBlockState().setValue(WitherReceiverBlock.POWERED, enabled), Block.UPDATE_ALL);
       level.updateNeighborsAt(getBlockPos(), getBlockState().getBlock());
       level.updateNeighborsAt(
           getBlockPos().relative(getBlockState().getValue(WitherReceiverBlock.FACING).getOpposite()),

@@ -14,6 +14,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -134,9 +135,9 @@ public final class WitherStore extends SavedData {
     var bit = entry.slot;
     var out = false;
     for (var it = sessions.entrySet().iterator(); it.hasNext();) {
-      var slot = it.next();
-      var data = slot.getValue();
-      var player = server.getPlayerList().getPlayer(slot.getKey());
+      var session = it.next();
+      var data = session.getValue();
+      var player = server.getPlayerList().getPlayer(session.getKey());
       if (player == null || data.until < server.overworld().getGameTime()
           || !player.level().dimension().equals(data.dimension) || !authorized(player, data.net, data.dock)) {
         it.remove();
@@ -191,10 +192,10 @@ public final class WitherStore extends SavedData {
 
   static WitherStore load(CompoundTag tag, HolderLookup.Provider registries) {
     var store = new WitherStore();
-    for (var raw : tag.getList("Networks", 10)) {
+    for (var raw : tag.getList("Networks", Tag.TAG_COMPOUND)) {
       var item = (CompoundTag) raw;
       var net = item.getUUID("Network");
-      for (var received : item.getList("Entries", 10)) {
+      for (var received : item.getList("Entries", Tag.TAG_COMPOUND)) {
         var it = (CompoundTag) received;
         var entry = new Entry(it.getUUID("Id"), it.getString("Dimension"),
             BlockPos.of(it.getLong("Pos")));
