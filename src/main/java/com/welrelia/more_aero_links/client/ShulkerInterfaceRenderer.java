@@ -49,8 +49,8 @@ public final class ShulkerInterfaceRenderer implements BlockEntityRenderer<Shulk
         // Inside a moving sub-level, carry the particle position into world space.
         var container = SubLevelContainer.getContainer(e.getLevel());
         if (container != null && container.inBounds(e.getBlockPos())) {
-            var level = container.getPlot(new ChunkPos(e.getBlockPos()));
-            if (level != null && level.getSubLevel() instanceof ClientSubLevel sub) {
+            var plot = container.getPlot(new ChunkPos(e.getBlockPos()));
+            if (plot != null && plot.getSubLevel() instanceof ClientSubLevel sub) {
                 Matrix4d mat = new Matrix4d();
                 sub.renderPose(t).bakeIntoMatrix(mat);
                 mat.transformPosition(world);

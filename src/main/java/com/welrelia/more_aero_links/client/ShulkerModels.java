@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -62,7 +63,7 @@ public final class ShulkerModels {
                 float[] pos = face.points[vertex], uv = face.uv[vertex];
                 consumer.addVertex(pose.last(), pos[0], pos[1], pos[2]).setColor(1f, 1f, 1f, 1f)
                         .setUv(uv[0] / 256f, uv[1] / 32f).setOverlay(overlay)
-                        .setLight((active && (face.material == 5 || face.material == 6)) ? 15728880 : light)
+                        .setLight((active && (face.material == 5 || face.material == 6)) ? LightTexture.FULL_BRIGHT : light)
                         .setNormal(pose.last(), face.normal.x, face.normal.y, face.normal.z);
             }
             pose.popPose();

@@ -33,8 +33,8 @@ public final class ShulkerScreen extends AbstractContainerScreen<ShulkerMenu> {
     }
     @Override protected void renderLabels(GuiGraphics g, int mx, int my) {
         g.drawString(font, title, 30, 17, 0xe7d8bd, false);
-        int active = 0; for (int i = 0; i < 8; i++) if (menu.state[i * 9] != 0) active++;
-        g.drawString(font, "接口 " + active + " / 8", 365, 17, 0xc4b3d0, false);
+        int connected = 0; for (int i = 0; i < 8; i++) if (menu.state[i * 9] != 0) connected++;
+        g.drawString(font, "接口 " + connected + " / 8", 365, 17, 0xc4b3d0, false);
         g.drawString(font, "待传输物品", 18, 42, 0xc8b4d1, false);
         g.drawString(font, "潜影接口       剩余槽位 / 总槽位", 201, 33, 0xb6a6c0, false);
         g.drawString(font, "背包", 18, 113, 0xb6a6c0, false);

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -94,7 +95,7 @@ public final class WitherModels {
             pose.scale(sx, sy, sz);
             pose.translate(-part.origin.x, -part.origin.y, -part.origin.z);
             var emissive = part.material >= 8 && part.material <= 11;
-            var packedLight = state > 0 && emissive ? 0xF000F0 : light;
+            var packedLight = state > 0 && emissive ? LightTexture.FULL_BRIGHT : light;
             var shade = state == 0 && emissive ? 0.16F : 1F;
             for (var quad : part.quads) {
                 // Face normal from the first two edges of the quad.

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -39,7 +40,7 @@ public final class WitherReceiverRenderer implements BlockEntityRenderer<WitherR
             pose.scale(0.02F, -0.02F, 0.02F);
             var text = "[ " + WitherScreen.keyName(receiver.key) + " ]";
             minecraft.font.drawInBatch(text, -minecraft.font.width(text) / 2F, 0, 0xFFEEEEEE, false, pose.last().pose(),
-                    buffers, Font.DisplayMode.NORMAL, 0xBB111820, 0xF000F0);
+                    buffers, Font.DisplayMode.NORMAL, 0xBB111820, LightTexture.FULL_BRIGHT);
             pose.popPose();
         }
     }

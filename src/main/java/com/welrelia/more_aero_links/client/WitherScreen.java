@@ -18,6 +18,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public final class WitherScreen extends Screen {
     private final CompoundTag data;
@@ -75,7 +76,7 @@ public final class WitherScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mod) {
-        if (key == 256) { onClose(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         if (mode == 2) {
             if (key >= 32 && key <= 348) { send(0, key); mode = 0; }
             return true;
