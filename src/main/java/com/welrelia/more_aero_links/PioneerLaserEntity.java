@@ -35,6 +35,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -69,7 +70,7 @@ public final class PioneerLaserEntity extends BlockEntity implements MenuProvide
         for (int part = 1; part <= 2; part++) {
             BlockPos position = worldPosition.relative(top(), part);
             if (level.getBlockState(position).isAir())
-                level.setBlock(position, original.setValue(PioneerLaserBlock.PART, part), 3);
+                level.setBlock(position, original.setValue(PioneerLaserBlock.PART, part), Block.UPDATE_ALL);
         }
         return complete();
     }
@@ -132,7 +133,7 @@ public final class PioneerLaserEntity extends BlockEntity implements MenuProvide
     }
     private void sync() {
         BlockState state = getBlockState();
-        level.sendBlockUpdated(worldPosition, state, state, 2);
+        level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
     }
     private void sound(SoundEvent sound, float volume, float pitch) {
         Vec3 origin = origin();
@@ -148,13 +149,13 @@ public final class PioneerLaserEntity extends BlockEntity implements MenuProvide
     }
     private void updateGlow() {
         int ammoSlot = firstAmmo();
-        int glow = cycle.phase == 3 ? 15 : cycle.phase == 2 ? 12 : cycle.phase == 1 ? 6 :
+        int glow = cycle.phase == PioneerCycle.BEAM ? 15 : cycle.phase == PioneerCycle.CHARGE ? 12 : cycle.phase == PioneerCycle.PULSE ? 6 :
                 ammoSlot < 0 ? 0 : ammo.getStackInSlot(ammoSlot).is(Items.REDSTONE_BLOCK) ? 12 : 6;
         for (int part = 0; part < 3; part++) {
             BlockPos position = worldPosition.relative(top(), part);
             BlockState state = level.getBlockState(position);
             if (state.is(MoreAeroLinks.LASER.get()) && state.getValue(PioneerLaserBlock.GLOW) != glow)
-                level.setBlock(position, state.setValue(PioneerLaserBlock.GLOW, glow), 2);
+                level.setBlock(position, state.setValue(PioneerLaserBlock.GLOW, glow), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -169,10 +170,10 @@ public final class PioneerLaserEntity extends BlockEntity implements MenuProvide
         boolean changed = oldSignal != signal;
         int oldPhase = cycle.phase;
         changed |= cycle.advance();
-        if (oldPhase == 2 && cycle.phase == 3)
+        if (oldPhase == PioneerCycle.CHARGE && cycle.phase == PioneerCycle.BEAM)
             sound(MoreAeroLinks.LASER_BEAM_SOUND.get(), 1.4f, 1f);
-        if (oldPhase != 0 && cycle.phase == 0) { beamLength = 0; activeSlot = -1; }
-        if (signal > 0 && cycle.phase == 0) {
+        if (oldPhase != PioneerCycle.IDLE && cycle.phase == PioneerCycle.IDLE) { beamLength = 0; activeSlot = -1; }
+        if (signal > 0 && cycle.phase == PioneerCycle.IDLE) {
             int slot = firstAmmo();
             if (slot >= 0) {
                 activeSlot = slot; shotId = UUID.randomUUID(); boolean burst = ammo.getStackInSlot(slot).is(Items.REDSTONE_BLOCK);
@@ -181,17 +182,17 @@ public final class PioneerLaserEntity extends BlockEntity implements MenuProvide
                         burst ? 1f : 0.7f, 1f);
             }
         }
-        if (cycle.phase == 3) { fire(cycle.age % 5 == 0, true); changed = true; }
-        else if (cycle.phase == 1 && cycle.age == 0) { fire(true, false); changed = true; }
+        if (cycle.phase == PioneerCycle.BEAM) { fire(cycle.age % 5 == 0, true); changed = true; }
+        else if (cycle.phase == PioneerCycle.PULSE && cycle.age == 0) { fire(true, false); changed = true; }
         if (changed) { setChanged(); updateGlow(); sync(); }
     }
-    private void fire(boolean damage, boolean firing) {
+    private void fire(boolean damage, boolean heavy) {
         Vec3 start = origin();
         Vec3 end = AbyssRay.clip(level, start, start.add(axis().scale(PioneerConfig.RANGE.get())), null).getLocation();
         beamLength = start.distanceTo(end);
         PioneerNetwork.beam((ServerLevel) level, new PioneerNetwork.Beam(shotId, start, axis(), beamLength, cycle.phase, cycle.age));
         if (!damage || beamLength < 1e-5) return;
-        double radius = firing ? 0.35 : 0.125;
+        double radius = heavy ? 0.35 : 0.125;
         List<LivingEntity> entities = level.getEntitiesOfClass(LivingEntity.class, new AABB(start, end).inflate(radius),
                 entity -> entity.isAlive() && !entity.isSpectator());
         entities.removeIf(entity -> !entity.getBoundingBox().inflate(radius).contains(start) &&
@@ -203,10 +204,10 @@ public final class PioneerLaserEntity extends BlockEntity implements MenuProvide
         for (LivingEntity entity : entities) {
             Optional<Vec3> clip = entity.getBoundingBox().inflate(radius).clip(start, end);
             if (!entity.getBoundingBox().inflate(radius).contains(start) && clip.isEmpty()) continue;
-            if (entity.hurt(source, (firing ? PioneerConfig.BEAM_DAMAGE : PioneerConfig.POWDER_DAMAGE).get().floatValue()))
-                entity.addEffect(new MobEffectInstance(MobEffects.WITHER, firing ? 80 : 40, 0));
+            if (entity.hurt(source, (heavy ? PioneerConfig.BEAM_DAMAGE : PioneerConfig.POWDER_DAMAGE).get().floatValue()))
+                entity.addEffect(new MobEffectInstance(MobEffects.WITHER, heavy ? 80 : 40, 0));
             // A pulse only hits the nearest target
-            if (!firing) break;
+            if (!heavy) break;
         }
     }
 

@@ -57,14 +57,14 @@ public final class PioneerNetwork
      * within 160 blocks of the beam segment. */
     public static void beam(ServerLevel level, Beam beam)
     {
-        Vec3 axis = beam.from.add(beam.axis.scale(beam.length)).subtract(beam.from);
-        final double length = axis.lengthSqr();
+        Vec3 segment = beam.from.add(beam.axis.scale(beam.length)).subtract(beam.from);
+        final double lengthSqr = segment.lengthSqr();
         for (var player : level.players())
         {
             Vec3 eye = Sable.HELPER.projectOutOfSubLevel(level, player.getEyePosition());
-            double along = length < 1E-10d ? 0d
-                : Math.clamp(eye.subtract(beam.from).dot(axis) / length, 0d, 1d);
-            if (eye.distanceToSqr(beam.from.add(axis.scale(along))) <= 160d * 160d)
+            double along = lengthSqr < 1E-10d ? 0d
+                : Math.clamp(eye.subtract(beam.from).dot(segment) / lengthSqr, 0d, 1d);
+            if (eye.distanceToSqr(beam.from.add(segment.scale(along))) <= 160d * 160d)
                 PacketDistributor.sendToPlayer(player, beam);
         }
     }

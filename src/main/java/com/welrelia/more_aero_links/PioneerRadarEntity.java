@@ -29,7 +29,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -94,7 +93,7 @@ public final class PioneerRadarEntity extends SmartBlockEntity implements MenuPr
 
     public Quaterniond orientation()
     {
-        SubLevelContainer container = SubLevelContainer.getContainer((Level)level);
+        SubLevelContainer container = SubLevelContainer.getContainer(level);
         var plot = container == null ? null : container.getPlot(new ChunkPos(worldPosition));
         return plot == null ? new Quaterniond() : new Quaterniond(plot.getSubLevel().logicalPose().orientation());
     }
