@@ -1,5 +1,6 @@
 package com.welrelia.more_aero_links.client;
 
+import com.welrelia.more_aero_links.PioneerCycle;
 import com.welrelia.more_aero_links.PioneerLaserEntity;
 import com.welrelia.more_aero_links.PioneerNetwork;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -179,44 +180,44 @@ public final class PioneerEffects {
         }
     }
 
-    static void addPonder(PioneerLaserEntity beam, PonderLevel level, int age) {
+    static void addPonder(PioneerLaserEntity cannon, PonderLevel level, int age) {
         Minecraft client = Minecraft.getInstance();
         if (client.level == null || sprites == null)
             return;
-        level.addParticle(new PioneerBeamParticle(beam, sprites, client.level, age));
+        level.addParticle(new PioneerBeamParticle(cannon, sprites, client.level, age));
     }
 
-    public static void tick(PioneerLaserEntity beam) {
+    public static void tick(PioneerLaserEntity cannon) {
         Minecraft client = Minecraft.getInstance();
-        if (client.level == null || beam.getLevel() != client.level || sprites == null)
+        if (client.level == null || cannon.getLevel() != client.level || sprites == null)
             return;
-        if (beam.cycle.phase < 2)
+        if (cannon.cycle.phase < PioneerCycle.CHARGE)
             return;
-        if (client.gameRenderer.getMainCamera().getPosition().distanceToSqr(beam.origin()) > 160 * 160D)
+        if (client.gameRenderer.getMainCamera().getPosition().distanceToSqr(cannon.origin()) > 160 * 160D)
             return;
-        WeakReference<PioneerBeamParticle> existing = beams.get(beam);
+        WeakReference<PioneerBeamParticle> existing = beams.get(cannon);
         PioneerBeamParticle particle = existing == null ? null : existing.get();
         if (particle == null || !particle.isAlive()) {
-            particle = new PioneerBeamParticle(beam, sprites);
-            beams.put(beam, new WeakReference<>(particle));
+            particle = new PioneerBeamParticle(cannon, sprites);
+            beams.put(cannon, new WeakReference<>(particle));
             client.particleEngine.add(particle);
         }
-        if (beam.cycle.age % 2 == 0 && (beam.cycle.phase == 2 || beam.cycle.phase == 3)
+        if (cannon.cycle.age % 2 == 0 && (cannon.cycle.phase == PioneerCycle.CHARGE || cannon.cycle.phase == PioneerCycle.BEAM)
                 && client.options.particles().get() != ParticleStatus.MINIMAL) {
-            Vec3 start = beam.origin(), axis = beam.axis();
+            Vec3 start = cannon.origin(), axis = cannon.axis();
             Vec3 side = axis.cross(new Vec3(1, 0, 0));
             if (side.lengthSqr() < .01)
                 side = axis.cross(new Vec3(0, 0, 1));
             side = side.normalize();
             Vec3 vertical = axis.cross(side).normalize();
-            double phase = beam.getLevel().getGameTime() * .7;
-            double radius = beam.cycle.phase == 2 ? .3 : .38;
+            double phase = cannon.getLevel().getGameTime() * .7;
+            double radius = cannon.cycle.phase == PioneerCycle.CHARGE ? .3 : .38;
             Vec3 position = start.add(side.scale(Math.cos(phase) * radius))
                     .add(vertical.scale(Math.sin(phase) * radius));
-            Vec3 movement = beam.cycle.phase == 2
+            Vec3 movement = cannon.cycle.phase == PioneerCycle.CHARGE
                     ? start.subtract(position).scale(.08)
                     : axis.scale(.05);
-            beam.getLevel().addParticle(ParticleTypes.ELECTRIC_SPARK, position.x, position.y, position.z,
+            cannon.getLevel().addParticle(ParticleTypes.ELECTRIC_SPARK, position.x, position.y, position.z,
                     movement.x, movement.y, movement.z);
         }
     }
