@@ -21,9 +21,9 @@ public final class WarpGeometry {
 
         for (double x : new double[]{b.minX(), b.maxX() + 1}) for (double y : new double[]{b.minY(), b.maxY() + 1}) for (double z : new double[]{b.minZ(), b.maxZ() + 1}) {
 
-            Vec3 a = p.transformPosition(new Vec3(x, y, z));
+            Vec3 corner = p.transformPosition(new Vec3(x, y, z));
 
-            AABB one = new AABB(a, a);
+            AABB one = new AABB(corner, corner);
 
             result = result == null ? one : result.minmax(one);
 

@@ -249,7 +249,7 @@ public final class WarpJourney {
 
             if (!core.structureValid()) throw new IllegalStateException("3×3×3结构不完整");
 
-            if (core.eyes.getStackInSlot(0).getCount() < 16) throw new IllegalStateException("需要16颗末影之眼");
+            if (core.eyes.getStackInSlot(0).getCount() < WarpRules.EYE_COST) throw new IllegalStateException("需要16颗末影之眼");
 
             ServerLevel level = (ServerLevel) core.getLevel();
 
@@ -373,7 +373,7 @@ public final class WarpJourney {
 
         if (!core.structureValid()) throw new IllegalStateException("3×3×3结构不完整");
 
-        if (core.eyes.getStackInSlot(0).getCount() < 16) throw new IllegalStateException("需要16颗末影之眼");
+        if (core.eyes.getStackInSlot(0).getCount() < WarpRules.EYE_COST) throw new IllegalStateException("需要16颗末影之眼");
 
         if (ships.stream().anyMatch(SubLevel::isRemoved) || vehicle(core) == null || !connected(level, vehicle(core)).equals(ships)) throw new IllegalStateException("连接的载具发生变化");
 
@@ -481,9 +481,9 @@ public final class WarpJourney {
 
             }
 
-            if (++charge == 120) WarpNetwork.tunnel(this);
+            if (++charge == WarpTiming.CHARGE_TICKS - WarpTiming.TUNNEL_LEAD_TICKS) WarpNetwork.tunnel(this);
 
-            if (charge < 140) return;
+            if (charge < WarpTiming.CHARGE_TICKS) return;
 
             validateLanding();
 
@@ -499,7 +499,7 @@ public final class WarpJourney {
 
             WarpNetwork.arrival(this);
 
-            core.eyes.extractItem(0, 16, false);
+            core.eyes.extractItem(0, WarpRules.EYE_COST, false);
 
             moved = true;
 

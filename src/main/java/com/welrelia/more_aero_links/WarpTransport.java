@@ -65,7 +65,7 @@ public final class WarpTransport {
             }
         }
 
-        private void apply(Vector3d offset, boolean recordVelocity) {
+        private void apply(Vector3d offset, boolean restoreExtension) {
             SubLevelPhysicsSystem physics = SubLevelContainer.getContainer(level).physicsSystem();
             PhysicsPipeline pipeline = physics.getPipeline();
             for (ServerRopeStrand strand : ropes.keySet())
@@ -87,7 +87,7 @@ public final class WarpTransport {
                 points.clear();
                 for (Vector3d point : entry.getValue().points)
                     points.add(new Vector3d(point).add(offset));
-                if (recordVelocity)
+                if (restoreExtension)
                     strand.updateFirstSegmentExtension(entry.getValue().extension);
                 physics.addObject(strand);
                 strand.reattachConstraints(level);
@@ -99,7 +99,7 @@ public final class WarpTransport {
             }
             WarpNetwork.snap(level, bodies.keySet());
             for (var entry : people.entrySet())
-                entityPosition(entry.getKey(), entry.getValue().add(offset.x, offset.y, offset.z));
+                teleportEntity(entry.getKey(), entry.getValue().add(offset.x, offset.y, offset.z));
         }
 
         public void validate() {
@@ -118,7 +118,7 @@ public final class WarpTransport {
         }
     }
 
-    private static void entityPosition(Entity entity, Vec3 target) {
+    private static void teleportEntity(Entity entity, Vec3 target) {
         if (entity.isRemoved())
             return;
         if (entity instanceof ServerPlayer player)
