@@ -21,20 +21,20 @@ public final class AbyssAim {
      * Computes the six face signals. The facing axis never steers. Each other axis latches a face once
      * the target is far enough off-axis and releases it after two consecutive ticks of good alignment.
      */
-    public int[] update(Vector3dc direction, Direction backface, double minAngle) {
+    public int[] update(Vector3dc direction, Direction facing, double minAngle) {
         int[] signals = new int[6];
         if (!direction.isFinite() || direction.lengthSquared() < 1.0E-12D) {
             clear();
             return signals;
         }
-        double forward = direction.x() * backface.getStepX()
-                + direction.y() * backface.getStepY()
-                + direction.z() * backface.getStepZ();
+        double forward = direction.x() * facing.getStepX()
+                + direction.y() * facing.getStepY()
+                + direction.z() * facing.getStepZ();
         if (forward <= 0.0D) {
             // Target is not in front: drop the latches and use the stateless signals directly.
             clear();
             for (Direction face : Direction.values()) {
-                signals[face.ordinal()] = AbyssNavigation.signal(direction, backface, face);
+                signals[face.ordinal()] = AbyssNavigation.signal(direction, facing, face);
             }
             return signals;
         }
@@ -43,7 +43,7 @@ public final class AbyssAim {
                 forward / direction.length(), -1.0D, 1.0D)));
         for (Direction.Axis axis : Direction.Axis.values()) {
             int slot = axis.ordinal();
-            if (axis == backface.getAxis()) {
+            if (axis == facing.getAxis()) {
                 steering[slot] = null;
                 settled[slot] = 0;
                 continue;
@@ -75,7 +75,7 @@ public final class AbyssAim {
                 }
             }
             if (steering[slot] != null) {
-                signals[steering[slot].ordinal()] = AbyssNavigation.signal(direction, backface,
+                signals[steering[slot].ordinal()] = AbyssNavigation.signal(direction, facing,
                         steering[slot]);
             }
         }

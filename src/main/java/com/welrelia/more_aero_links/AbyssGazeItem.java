@@ -28,7 +28,7 @@ public final class AbyssGazeItem extends Item {
     /** Plain use raises the gaze like a spyglass; shift-use opens the management menu. */
     @Override public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         if (player.isShiftKeyDown()) {
-            if (player instanceof ServerPlayer server) AbyssNetwork.open(server, player.getItemInHand(hand));
+            if (player instanceof ServerPlayer serverPlayer) AbyssNetwork.open(serverPlayer, player.getItemInHand(hand));
             return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide);
         }
         player.startUsingItem(hand);
@@ -41,10 +41,10 @@ public final class AbyssGazeItem extends Item {
         if (player == null) return InteractionResult.PASS;
         if (player.isShiftKeyDown()
                 && context.getLevel().getBlockEntity(context.getClickedPos()) instanceof AbyssSonarEntity sonar) {
-            if (!context.getLevel().isClientSide && player instanceof ServerPlayer server
+            if (!context.getLevel().isClientSide && player instanceof ServerPlayer serverPlayer
                     && context.getLevel().mayInteract(player, context.getClickedPos())
-                    && WitherStore.near(server, context.getClickedPos())) {
-                AbyssStore.get(server.server).update(sonar);
+                    && WitherStore.near(serverPlayer, context.getClickedPos())) {
+                AbyssStore.get(serverPlayer.server).update(sonar);
                 AbyssLinks.identity(context.getItemInHand(), true);
                 player.displayClientMessage(Component.translatable(
                         AbyssLinks.add(context.getItemInHand(), sonar.identity)

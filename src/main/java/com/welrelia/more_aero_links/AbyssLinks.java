@@ -20,12 +20,12 @@ public final class AbyssLinks {
     public static UUID identity(ItemStack stack, boolean create) {
         if (!stack.is(MoreAeroLinks.GAZE.get())) return NONE;
         CompoundTag data = stack.getOrDefault(DataComponents.CUSTOM_DATA,
-                        net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+                        CustomData.EMPTY).copyTag();
         if (data.hasUUID("AbyssGazeIdentity")) return data.getUUID("AbyssGazeIdentity");
         if (!create) return NONE;
         UUID fresh = UUID.randomUUID();
         data.putUUID("AbyssGazeIdentity", fresh);
-        stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
+        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
         return fresh;
     }
 
@@ -33,7 +33,7 @@ public final class AbyssLinks {
     public static List<UUID> entries(ItemStack stack) {
         List<UUID> result = new ArrayList<>();
         CompoundTag data = stack.getOrDefault(DataComponents.CUSTOM_DATA,
-                net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+                CustomData.EMPTY).copyTag();
         for (Tag tag : data.getList("AbyssSonarLinks", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) tag;
             if (entry.hasUUID("SonarIdentity") && !result.contains(entry.getUUID("SonarIdentity"))
@@ -59,7 +59,7 @@ public final class AbyssLinks {
 
     private static void write(ItemStack stack, List<UUID> entries) {
         CompoundTag data = stack.getOrDefault(DataComponents.CUSTOM_DATA,
-                net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+                CustomData.EMPTY).copyTag();
         ListTag list = new ListTag();
         for (UUID entry : entries) {
             CompoundTag tag = new CompoundTag();
@@ -67,6 +67,6 @@ public final class AbyssLinks {
             list.add(tag);
         }
         data.put("AbyssSonarLinks", list);
-        stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
+        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
     }
 }

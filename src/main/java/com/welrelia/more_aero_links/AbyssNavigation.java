@@ -30,7 +30,7 @@ public final class AbyssNavigation {
         }
         if (orthogonal <= 1.0E-8D) return 0;
         double angle = Math.atan2(orthogonal, dot);
-        long column = Math.round(angle * 30.0D / Math.PI);
-        return Math.clamp(column, 1, 15);
+        long strength = Math.round(angle * 30.0D / Math.PI);
+        return Math.clamp(strength, 1, 15);
     }
 }

@@ -20,7 +20,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -55,7 +54,7 @@ public final class AbyssSonarEntity extends SmartBlockEntity implements IHaveGog
 
     public Vector3d worldPoint(final Vec3 local) {
         final var point = new Vector3d(local.x, local.y, local.z);
-        final var container = SubLevelContainer.getContainer((Level)this.level);
+        final var container = SubLevelContainer.getContainer(this.level);
         final var plot = container == null ? null : container.getPlot(new ChunkPos(this.worldPosition));
         if (plot != null) {
             plot.getSubLevel().logicalPose().transformPosition(point);
@@ -66,7 +65,7 @@ public final class AbyssSonarEntity extends SmartBlockEntity implements IHaveGog
     public Vector3d worldAxis() {
         final var facing = this.top();
         final var axis = new Vector3d(facing.getStepX(), facing.getStepY(), facing.getStepZ());
-        final var container = SubLevelContainer.getContainer((Level)this.level);
+        final var container = SubLevelContainer.getContainer(this.level);
         final var plot = container == null ? null : container.getPlot(new ChunkPos(this.worldPosition));
         if (plot != null) {
             plot.getSubLevel().logicalPose().orientation().transform(axis);
@@ -111,7 +110,7 @@ public final class AbyssSonarEntity extends SmartBlockEntity implements IHaveGog
         }
 
         final var previous = this.outputs.clone();
-        final var found = this.target;
+        final var previousTarget = this.target;
         Arrays.fill(this.outputs, 0);
 
         final var living = server.getEntity(this.target) instanceof final LivingEntity candidate && candidate.isAlive() && !candidate.isRemoved() ? candidate : null;
@@ -128,7 +127,7 @@ public final class AbyssSonarEntity extends SmartBlockEntity implements IHaveGog
             final var toTarget = living.getBoundingBox().getCenter().subtract(origin);
             // Direction to the target expressed in the sub-level's local frame
             final var local = new Vector3d(toTarget.x, toTarget.y, toTarget.z);
-            final var container = SubLevelContainer.getContainer((Level)this.level);
+            final var container = SubLevelContainer.getContainer(this.level);
             final var plot = container == null ? null : container.getPlot(new ChunkPos(this.worldPosition));
             if (plot != null) {
                 plot.getSubLevel().logicalPose().orientation().transformInverse(local);
@@ -142,8 +141,7 @@ public final class AbyssSonarEntity extends SmartBlockEntity implements IHaveGog
 
             final var entityHit = living.getBoundingBox().inflate(0.02D).clip(origin, end);
             final var centered = living.getBoundingBox().contains(origin);
-            final var centeredAlignment = centered;
-            final var centeredTarget = centeredAlignment || entityHit.isPresent() && origin.distanceTo(entityHit.get()) <= this.beamLength + 0.025D;
+            final var centeredTarget = centered || entityHit.isPresent() && origin.distanceTo(entityHit.get()) <= this.beamLength + 0.025D;
             final var box = living.getBoundingBox();
             final var half = Math.max(0.005D, Math.min(box.getXsize(), Math.min(box.getYsize(), box.getZsize())) * 0.35D);
             final var allowed = centeredTarget ? 0.5D : Math.min(0.5D, Math.toDegrees(Math.atan2(half, Math.max(0.001D, toTarget.length()))));
@@ -151,8 +149,8 @@ public final class AbyssSonarEntity extends SmartBlockEntity implements IHaveGog
             System.arraycopy(corrections, 0, this.outputs, 0, 6);
 
             // Full signal on the back face once the beam is on target and no correction is needed
-            final var out = Arrays.stream(corrections).allMatch(value -> value == 0);
-            if (centeredTarget && this.angle <= 0.5D && out) {
+            final var noCorrection = Arrays.stream(corrections).allMatch(value -> value == 0);
+            if (centeredTarget && this.angle <= 0.5D && noCorrection) {
                 this.outputs[this.top().getOpposite().ordinal()] = 15;
             }
         }
@@ -165,7 +163,7 @@ public final class AbyssSonarEntity extends SmartBlockEntity implements IHaveGog
             }
             this.level.updateNeighborsAt(this.worldPosition, this.getBlockState().getBlock());
         }
-        if (!found.equals(this.target)) {
+        if (!previousTarget.equals(this.target)) {
             this.setChanged();
             this.sendData();
         } else if (this.ticks % 10 == 0 && this.active()) {
