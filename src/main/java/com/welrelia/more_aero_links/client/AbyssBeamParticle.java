@@ -75,12 +75,12 @@ public final class AbyssBeamParticle extends TextureSheetParticle {
         final float green,
         final float blue,
         final float alpha) {
-        final var camera_position = camera.getPosition();
+        final var cameraPosition = camera.getPosition();
         consumer
             .addVertex(
-                (float) (point.x() - camera_position.x),
-                (float) (point.y() - camera_position.y),
-                (float) (point.z() - camera_position.z))
+                (float) (point.x() - cameraPosition.x),
+                (float) (point.y() - cameraPosition.y),
+                (float) (point.z() - cameraPosition.z))
             .setUv(u, v)
             .setColor(red, green, blue, alpha)
             .setLight(LightTexture.FULL_BRIGHT);
@@ -116,14 +116,14 @@ public final class AbyssBeamParticle extends TextureSheetParticle {
             return;
         }
 
-        final var block_pos = source.getBlockPos();
+        final var blockPos = source.getBlockPos();
         frame.identity();
-        final var plot = SubLevelContainer.getContainer(level).getPlot(new ChunkPos(block_pos));
-        if (plot != null && (Object) plot.getSubLevel() instanceof ClientSubLevel sublevel) {
+        final var plot = SubLevelContainer.getContainer(level).getPlot(new ChunkPos(blockPos));
+        if (plot != null && plot.getSubLevel() instanceof ClientSubLevel sublevel) {
             sublevel.renderPose(partialTick).bakeIntoMatrix(frame);
         }
 
-        frame.translate(block_pos.getX() + 0.5D, block_pos.getY() + 0.5D, block_pos.getZ() + 0.5D)
+        frame.translate(blockPos.getX() + 0.5D, blockPos.getY() + 0.5D, blockPos.getZ() + 0.5D)
             .rotate(source.top().getRotation());
 
         final var time = (level.getGameTime() + partialTick) / 20.0D;
@@ -160,10 +160,10 @@ public final class AbyssBeamParticle extends TextureSheetParticle {
             }
         }
 
-        final var particle_setting = Minecraft.getInstance().options.particles().get();
-        final var count = particle_setting == ParticleStatus.MINIMAL
+        final var particleSetting = Minecraft.getInstance().options.particles().get();
+        final var count = particleSetting == ParticleStatus.MINIMAL
             ? 18
-            : particle_setting == ParticleStatus.DECREASED ? 36 : 64;
+            : particleSetting == ParticleStatus.DECREASED ? 36 : 64;
         for (var mote = 0; mote < count; mote++) {
             final var progress = (((double) mote / count) + time * 0.26D) % 1.0D;
             final var depth = progress * length;
@@ -193,7 +193,7 @@ public final class AbyssBeamParticle extends TextureSheetParticle {
                 partialTick);
         }
 
-        final var emitter_progress = (time * 0.8D) % 1.0D;
+        final var emitterProgress = (time * 0.8D) % 1.0D;
         for (var ring = 0; ring < 24; ring++) {
             final var angle = ring * Math.PI / 12.0D;
             mote(
@@ -201,11 +201,11 @@ public final class AbyssBeamParticle extends TextureSheetParticle {
                 camera,
                 point(
                     0.54D,
-                    (0.25D + 0.15D * emitter_progress) * Math.cos(angle),
-                    (0.25D + 0.15D * emitter_progress) * Math.sin(angle),
+                    (0.25D + 0.15D * emitterProgress) * Math.cos(angle),
+                    (0.25D + 0.15D * emitterProgress) * Math.sin(angle),
                     partialTick),
                 0.035F,
-                0.4F * (float) (1.0D - emitter_progress),
+                0.4F * (float) (1.0D - emitterProgress),
                 partialTick);
         }
     }

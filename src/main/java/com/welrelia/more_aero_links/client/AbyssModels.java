@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.Direction;
@@ -106,7 +107,7 @@ public final class AbyssModels {
             for (float[] v : poly.vertices) {
                 consumer.addVertex(p.last(), v[0], v[1], v[2])
                     .setColor(brightness, brightness, brightness, 1).setUv(v[3], v[4])
-                    .setOverlay(overlay).setLight(emit ? 0xF000F0 : light)
+                    .setOverlay(overlay).setLight(emit ? LightTexture.FULL_BRIGHT : light)
                     .setNormal(p.last(), poly.normal.x, poly.normal.y, poly.normal.z);
             }
             p.popPose();

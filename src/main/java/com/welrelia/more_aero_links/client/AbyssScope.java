@@ -79,7 +79,7 @@ public final class AbyssScope {
         if (mc.player == null || mc.level == null || AbyssNetwork.authorized(mc.player, packet.data().getUUID("Gaze")).isEmpty()) return;
         UUID gazeId = packet.data().getUUID("Gaze");
         if (!gazeId.equals(gaze)) { gaze = gazeId; clearLock(); }
-        ListTag entries = packet.data().getList("Entries", 10);
+        ListTag entries = packet.data().getList("Entries", Tag.TAG_COMPOUND);
         linked = entries.size();
         online = 0;
         int targetId = -1;
@@ -194,9 +194,9 @@ public final class AbyssScope {
         if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_PARTICLES && visible) {
             PoseStack poseStack = event.getPoseStack();
             Vec3 camera = event.getCamera().getPosition();
-            Vec3 n = Sable.HELPER.projectOutOfSubLevel(mc.level, target.getPosition(partial));
+            Vec3 pos = Sable.HELPER.projectOutOfSubLevel(mc.level, target.getPosition(partial));
             poseStack.pushPose();
-            poseStack.translate(n.x - camera.x, n.y - camera.y, n.z - camera.z);
+            poseStack.translate(pos.x - camera.x, pos.y - camera.y, pos.z - camera.z);
             RenderType type = RenderType.entityTranslucent(GLOW);
             MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
             VertexConsumer vertices = buffers.getBuffer(type);
@@ -228,9 +228,9 @@ public final class AbyssScope {
         }
     }
 
-    private static void vertex(VertexConsumer consumer, PoseStack poseStack, float[] point, int seed, float alpha) {
+    private static void vertex(VertexConsumer consumer, PoseStack poseStack, float[] point, int corner, float alpha) {
         consumer.addVertex(poseStack.last(), point[0], point[1], point[2]).setColor(0.78F, 0.44F, 1.0F, alpha)
-                .setUv(seed == 0 || seed == 3 ? 0 : 1, seed < 2 ? 0 : 1).setOverlay(OverlayTexture.NO_OVERLAY)
+                .setUv(corner == 0 || corner == 3 ? 0 : 1, corner < 2 ? 0 : 1).setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(LightTexture.FULL_BRIGHT).setNormal(poseStack.last(), 0, 1, 0);
     }
 
@@ -306,7 +306,7 @@ public final class AbyssScope {
         arc(g, cx, cy, r + 7, 13, 0, Math.PI * 2, 0xFF201929);
         arc(g, cx, cy, r + 16, 2, 0, Math.PI * 2, 0xFF43324F);
         arc(g, cx, cy, r + 4, 2, 0, Math.PI * 2, 0xFF746080);
-        arc(g, cx, cy, r + 0.5F, 1, 0, Math.PI * 2, col(0xE5C6FF, 0.6F + 0.2F * flicker));
+        arc(g, cx, cy, r + 0.5F, 1, 0, Math.PI * 2, col(PALE, 0.6F + 0.2F * flicker));
         for (int i = 0; i < 32; i++) {
             double start = Math.PI * i / 16 + 0.018;
             double sweep = Math.PI / 16 - 0.036;
