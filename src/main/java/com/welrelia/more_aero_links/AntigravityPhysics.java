@@ -15,20 +15,20 @@ public final class AntigravityPhysics {
 
     private AntigravityPhysics() {}
 
-    public static void queueTail(ServerSubLevel self, Vector3d worldImpulse) {
-        TAIL.get().computeIfAbsent(self, ignored -> new Vector3d()).add(worldImpulse);
+    public static void queueTail(ServerSubLevel subLevel, Vector3d worldImpulse) {
+        TAIL.get().computeIfAbsent(subLevel, ignored -> new Vector3d()).add(worldImpulse);
     }
 
     public static void complete(SubLevelPhysicsSystem physics, double timeStep) {
         IdentityHashMap<ServerSubLevel, Vector3d> tail = TAIL.get();
         try {
             for (var entry : tail.entrySet()) {
-                ServerSubLevel self = entry.getKey();
-                if (self.isRemoved()) continue;
-                RigidBodyHandle handle = physics.getPhysicsHandle(self);
+                ServerSubLevel subLevel = entry.getKey();
+                if (subLevel.isRemoved()) continue;
+                RigidBodyHandle handle = physics.getPhysicsHandle(subLevel);
                 if (!handle.isValid()) continue;
                 Vector3d world = new Vector3d(entry.getValue());
-                handle.applyLinearImpulse(self.logicalPose().orientation().transformInverse(world));
+                handle.applyLinearImpulse(subLevel.logicalPose().orientation().transformInverse(world));
             }
         } finally {
             tail.clear();

@@ -21,19 +21,19 @@ public final class AntigravityRules {
         return (float) (MAX_STRESS * fraction(power));
     }
 
-    public static double share(int power, double engineCount) {
-        return fraction(power) / Math.max(1d, engineCount);
+    public static double share(int power, double totalFraction) {
+        return fraction(power) / Math.max(1d, totalFraction);
     }
 
-    public static Vector3d impulse(Quaterniondc sableRotation, Vector3dc desiredWorldVelocity, double mass, double dt, double apportionment) {
-        if (!Double.isFinite(mass) || mass <= 0 || !Double.isFinite(dt) || dt <= 0 || !desiredWorldVelocity.isFinite()) {
+    public static Vector3d impulse(Quaterniondc sableRotation, Vector3dc gravity, double mass, double dt, double apportionment) {
+        if (!Double.isFinite(mass) || mass <= 0 || !Double.isFinite(dt) || dt <= 0 || !gravity.isFinite()) {
             return new Vector3d();
         }
-        Vector3d local = sableRotation.transformInverse(new Vector3d(desiredWorldVelocity)).mul(-mass * dt * Math.clamp(apportionment, 0, 1));
+        Vector3d local = sableRotation.transformInverse(new Vector3d(gravity)).mul(-mass * dt * Math.clamp(apportionment, 0, 1));
         return local.isFinite() ? local : new Vector3d();
     }
 
-    public static Vector3d angularImpulse(Quaterniondc sableRotation, Matrix3dc inverseInertia, Vector3dc localAngularVelocity, Vector3dc localUpright, double dt, double apportionment) {
+    public static Vector3d angularImpulse(Quaterniondc sableRotation, Matrix3dc inertia, Vector3dc localAngularVelocity, Vector3dc localUpright, double dt, double apportionment) {
         if (!Double.isFinite(dt) || dt <= 0 || !Double.isFinite(apportionment) || apportionment <= 0 || !localAngularVelocity.isFinite() || !localUpright.isFinite()) {return new Vector3d();}
         Vector3d upright = new Vector3d(localUpright);
         if (upright.lengthSquared() > 1e-12) upright.normalize();
@@ -43,7 +43,7 @@ public final class AntigravityRules {
         Vector3d retained = new Vector3d(localAngularVelocity)
                 .sub(alongSpin).mul(Math.expm1(-TILT_DAMPING * dt)).fma(Math.expm1(-YAW_DAMPING * dt), alongSpin)
                 .mul(Math.clamp(apportionment, 0, 1));
-        Vector3d impulse = inverseInertia.transform(sableRotation.transformInverse(retained));
+        Vector3d impulse = inertia.transform(sableRotation.transformInverse(retained));
         return impulse.isFinite() ? impulse : new Vector3d();
     }
 }

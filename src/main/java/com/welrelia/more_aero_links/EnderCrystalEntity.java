@@ -20,6 +20,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
@@ -108,10 +109,10 @@ public final class EnderCrystalEntity extends KineticBlockEntity implements Bloc
         totalFraction = Math.min(1d, total);
         mass = vehicle == null || vehicle.getMassTracker().isInvalid() ? 0d : vehicle.getMassTracker().getMass();
         if (getBlockState().getValue(EnderCrystalBlock.LIT) != running) {
-            level.setBlock(worldPosition, getBlockState().setValue(EnderCrystalBlock.LIT, running), 3);
+            level.setBlock(worldPosition, getBlockState().setValue(EnderCrystalBlock.LIT, running), Block.UPDATE_ALL);
             var upper = level.getBlockState(worldPosition.above());
             if (upper.is(MoreAeroLinks.CRYSTAL.get()))
-                level.setBlock(worldPosition.above(), upper.setValue(EnderCrystalBlock.LIT, running), 3);
+                level.setBlock(worldPosition.above(), upper.setValue(EnderCrystalBlock.LIT, running), Block.UPDATE_ALL);
         }
         if (changed || level.getGameTime() % 20L == 0L) sendData();
     }
@@ -181,7 +182,7 @@ public final class EnderCrystalEntity extends KineticBlockEntity implements Bloc
         signal = clientPacket ? Math.clamp(tag.getInt("AntigravitySignal"), 0, 15) : 0;
         totalFraction = clientPacket ? Math.clamp(tag.getDouble("AntigravityFraction"), 0d, 1d) : 0d;
         mass = clientPacket ? Math.max(0d, tag.getDouble("VehicleMass")) : 0d;
-        clientStress = clientPacket ? Math.clamp(tag.getFloat("AntigravityStress"), 0f, 8192f) : 0f;
+        clientStress = clientPacket ? Math.clamp(tag.getFloat("AntigravityStress"), 0f, AntigravityRules.MAX_STRESS) : 0f;
         if (!clientPacket) { vehicle = null; liftShare = 0d; impact = 0f; }
     }
 }

@@ -146,7 +146,7 @@ public final class SoulGyroEntity extends KineticBlockEntity implements BlockEnt
         }
 
         double assigned = 0;
-        double blade = 0;
+        double weightedRate = 0;
         float share = shareFor(counted, this.gyroCount);
         float required = stressForBlocks(counted);
         for (SoulGyroEntity gyro : fresh) {
@@ -154,11 +154,11 @@ public final class SoulGyroEntity extends KineticBlockEntity implements BlockEnt
                 continue;
             }
             assigned += share;
-            blade += share * rateFor(gyro.getSpeed());
+            weightedRate += share * rateFor(gyro.getSpeed());
         }
         this.capacityEnough = required > 0 && assigned + 1e-2 >= required;
         this.forceShare = required > 0 ? this.assignedStress / required : 0;
-        this.responseRate = assigned > 0 ? blade / assigned : 1;
+        this.responseRate = assigned > 0 ? weightedRate / assigned : 1;
         boolean powered = this.vehicle != null
                 && this.capacityEnough
                 && this.assignedStress > 0

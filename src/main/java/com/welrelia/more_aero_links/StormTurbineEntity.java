@@ -24,6 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -117,7 +118,7 @@ public final class StormTurbineEntity extends SmartBlockEntity implements BlockE
         }
 
         if (getBlockState().getValue(StormTurbineBlock.LIT) != shouldBurn)
-            level.setBlock(worldPosition, getBlockState().setValue(StormTurbineBlock.LIT, shouldBurn), 3);
+            level.setBlock(worldPosition, getBlockState().setValue(StormTurbineBlock.LIT, shouldBurn), Block.UPDATE_ALL);
         if (shouldBurn != active || signalChanged) {
             boolean started = shouldBurn && !active;
             active = shouldBurn;
@@ -133,10 +134,10 @@ public final class StormTurbineEntity extends SmartBlockEntity implements BlockE
     }
 
     @Override
-    public void applyForces(ServerSubLevel subLevel, Vec3 shipping, double streamStrength) {
+    public void applyForces(ServerSubLevel subLevel, Vec3 direction, double streamStrength) {
         double thrustAmount = getScaledThrust() * streamStrength;
         Vector3d point = new Vector3d(worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5);
-        Vector3d force = new Vector3d(shipping.x * thrustAmount, shipping.y * thrustAmount, shipping.z * thrustAmount);
+        Vector3d force = new Vector3d(direction.x * thrustAmount, direction.y * thrustAmount, direction.z * thrustAmount);
         subLevel.getOrCreateQueuedForceGroup(THRUST_GROUP).applyAndRecordPointForce(point, force);
     }
 

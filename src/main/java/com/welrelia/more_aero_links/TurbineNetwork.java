@@ -16,9 +16,9 @@ public final class TurbineNetwork {
     public record SetThrust(BlockPos pos, int value) implements CustomPacketPayload {
         public static final Type<SetThrust> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("more_aero_links", "turbine_thrust"));
         public static final StreamCodec<RegistryFriendlyByteBuf, SetThrust> CODEC = StreamCodec.of(
-                (buf, value) -> {
-                    buf.writeBlockPos(value.pos);
-                    buf.writeVarInt(value.value);
+                (buf, packet) -> {
+                    buf.writeBlockPos(packet.pos);
+                    buf.writeVarInt(packet.value);
                 },
                 buf -> new SetThrust(buf.readBlockPos(), buf.readVarInt())
         );
