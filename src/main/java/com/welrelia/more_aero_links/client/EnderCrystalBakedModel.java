@@ -35,13 +35,11 @@ public final class EnderCrystalBakedModel implements BakedModel {
 				}
 				// 8 ints per vertex: position, color, uv, light, normal
 				int[] data = new int[32];
-				Vector3f[] transformed = new Vector3f[4];
 				for (int i = 0; i < 4; i++) {
 					float[] vertex = polygon.vertices()[i];
 					Vector3f position = new Vector3f(vertex[0] / 16.0f, vertex[1] / 16.0f, vertex[2] / 16.0f)
 						.rotateY(angle)
 						.add(0.5f, 0.0f, 0.5f);
-					transformed[i] = position;
 					int offset = i * 8;
 					data[offset] = Float.floatToRawIntBits(position.x);
 					data[offset + 1] = Float.floatToRawIntBits(position.y);

@@ -9,12 +9,14 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntityRenderer;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 
 import org.joml.Vector3f;
 
@@ -60,20 +62,20 @@ public final class SoulGyroRenderer implements BlockEntityRenderer<SoulGyroEntit
     @Override
     public void render(SoulGyroEntity gyro, float partialTick, PoseStack poseStack, MultiBufferSource buffer,
             int packedLight, int packedOverlay) {
-        double animationTicks = (gyro.previousAnimation + (gyro.animation - gyro.previousAnimation) * partialTick)
+        double animation = (gyro.previousAnimation + (gyro.animation - gyro.previousAnimation) * partialTick)
                 / 20.0;
-        float shaftAngle = KineticBlockEntityRenderer.getAngleForBe(gyro, gyro.getBlockPos(), Direction.Axis.Y) * 57.295776f;
-        draw(poseStack, buffer, packedLight, packedOverlay, animationTicks, gyro.isWorking() ? 1 : 0, shaftAngle);
+        float shaftAngle = KineticBlockEntityRenderer.getAngleForBe(gyro, gyro.getBlockPos(), Direction.Axis.Y) * Mth.RAD_TO_DEG;
+        draw(poseStack, buffer, packedLight, packedOverlay, animation, gyro.isWorking() ? 1 : 0, shaftAngle);
     }
 
     public static void draw(PoseStack poseStack, MultiBufferSource buffer, int packedLight, int packedOverlay,
-            double animationTicks, int level, float shaftAngle) {
+            double animation, int level, float shaftAngle) {
         var vertices = buffer.getBuffer(RenderType.entityCutoutNoCull(NORMAL));
         for (var part : mesh()) {
             poseStack.pushPose();
             poseStack.translate(0.5, 0, 0.5);
             poseStack.scale(0.0625f, 0.0625f, 0.0625f);
-            float angle = part.kind.equals("shaft") ? shaftAngle : level == 0 ? 0 : (float)(animationTicks
+            float angle = part.kind.equals("shaft") ? shaftAngle : level == 0 ? 0 : (float)(animation
                     * (part.kind.equals("core") ? 36 : part.kind.equals("ring") ? 12 : part.kind.equals("motes") ? -12 : 0) % 360);
             if (!part.kind.equals("body")) {
                 poseStack.translate(part.origin.x, part.origin.y, part.origin.z);
@@ -81,16 +83,16 @@ public final class SoulGyroRenderer implements BlockEntityRenderer<SoulGyroEntit
                 poseStack.translate(-part.origin.x, -part.origin.y, -part.origin.z);
             }
             if (level > 0) {
-                double level3Pulse = Math.sin(animationTicks * Math.PI * 2 / 3);
-                if (part.kind.equals("core")) poseStack.translate(0, 0.8 + level3Pulse * 0.65, 0);
+                double pulse = Math.sin(animation * Math.PI * 2 / 3);
+                if (part.kind.equals("core")) poseStack.translate(0, 0.8 + pulse * 0.65, 0);
                 else if (part.kind.equals("ring") || part.kind.equals("motes"))
-                    poseStack.translate(0, level3Pulse * 0.45, 0);
+                    poseStack.translate(0, pulse * 0.45, 0);
             }
             // Materials 8 to 11 glow: full brightness while working, dimmed otherwise
             boolean emissive = part.material >= 8 && part.material <= 11;
-            int light = level > 0 && emissive ? 0xF000F0 : packedLight;
+            int light = level > 0 && emissive ? LightTexture.FULL_BRIGHT : packedLight;
             float glow = emissive ? (level == 0 ? 0.28f : (float)(0.75
-                    + 0.25 * Math.sin(animationTicks * Math.PI * 2 / 3))) : 1;
+                    + 0.25 * Math.sin(animation * Math.PI * 2 / 3))) : 1;
             for (var quad : part.quads()) {
                 var normal = new Vector3f(quad[1][0] - quad[0][0], quad[1][1] - quad[0][1], quad[1][2] - quad[0][2])
                         .cross(new Vector3f(quad[2][0] - quad[0][0], quad[2][1] - quad[0][1], quad[2][2] - quad[0][2]))

@@ -40,7 +40,7 @@ public final class TurbineBakedModel implements BakedModel {
                 // Only the body and port parts are baked into the static model
                 if (!kind.equals("body") && !kind.equals("port")) continue;
                 for (JsonElement quadElement : part.getAsJsonArray("quads")) {
-                    var original = new Vector3f[4];
+                    var positions = new Vector3f[4];
                     var vertices = new int[32];
                     var encoded = quadElement.getAsJsonArray();
                     for (int i = 0; i < 4; i++) {
@@ -49,7 +49,7 @@ public final class TurbineBakedModel implements BakedModel {
                                 vertex.get(1).getAsFloat() / 16f - .5f, vertex.get(2).getAsFloat() / 16f);
                         if (!kind.equals("port")) rotated.rotate(rotation);
                         rotated.add(.5f, .5f, .5f);
-                        original[i] = rotated;
+                        positions[i] = rotated;
                         int offset = i * 8;
                         vertices[offset] = Float.floatToRawIntBits(rotated.x);
                         vertices[offset + 1] = Float.floatToRawIntBits(rotated.y);
@@ -58,8 +58,8 @@ public final class TurbineBakedModel implements BakedModel {
                         vertices[offset + 4] = Float.floatToRawIntBits(sprite.getU(vertex.get(3).getAsFloat()));
                         vertices[offset + 5] = Float.floatToRawIntBits(sprite.getV(vertex.get(4).getAsFloat()));
                     }
-                    var normal = new Vector3f(original[1]).sub(original[0])
-                            .cross(new Vector3f(original[2]).sub(original[0])).normalize();
+                    var normal = new Vector3f(positions[1]).sub(positions[0])
+                            .cross(new Vector3f(positions[2]).sub(positions[0])).normalize();
                     int packedNormal = ((int) (normal.x * 127) & 0xff) | ((int) (normal.y * 127) & 0xff) << 8
                             | ((int) (normal.z * 127) & 0xff) << 16;
                     for (int i = 0; i < 4; i++) vertices[i * 8 + 7] = packedNormal;

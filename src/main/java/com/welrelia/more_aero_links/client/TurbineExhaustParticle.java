@@ -8,6 +8,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.level.ChunkPos;
 
 import org.joml.Vector3d;
@@ -75,6 +76,6 @@ public final class TurbineExhaustParticle extends TextureSheetParticle {
         setSpriteFromAge(sprites);
     }
 
-    @Override public int getLightColor(float partialTicks) { return 0xF000F0; }
+    @Override public int getLightColor(float partialTicks) { return LightTexture.FULL_BRIGHT; }
     @Override public ParticleRenderType getRenderType() { return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT; }
 }

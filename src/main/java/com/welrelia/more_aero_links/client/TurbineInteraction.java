@@ -17,8 +17,7 @@ public final class TurbineInteraction {
         if (!event.getLevel().isClientSide || !event.getEntity().isShiftKeyDown() || !event.getItemStack().isEmpty())
             return;
         if (!event.getLevel().getBlockState(event.getPos()).is(MoreAeroLinks.TURBINE.get())) return;
-        var position = event.getPos();
-        if (event.getLevel().getBlockEntity(position) instanceof StormTurbineEntity turbine) {
+        if (event.getLevel().getBlockEntity(event.getPos()) instanceof StormTurbineEntity turbine) {
             Minecraft.getInstance().setScreen(new TurbineScreen(turbine));
             event.setCanceled(true);
             event.setCancellationResult(InteractionResult.SUCCESS);

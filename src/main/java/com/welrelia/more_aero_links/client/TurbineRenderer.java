@@ -13,6 +13,7 @@ import com.mojang.math.Axis;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -55,20 +56,20 @@ public final class TurbineRenderer implements BlockEntityRenderer<StormTurbineEn
     @Override public boolean shouldRenderOffScreen(StormTurbineEntity target) { return true; }
 
     @Override
-    public void render(StormTurbineEntity target, float a, PoseStack p, MultiBufferSource b, int light, int overlay) {
-        double time = (target.getLevel().getGameTime() % 72000L + a) / 20.0;
-        float spin = target.previousSpin + Mth.wrapDegrees(target.spin - target.previousSpin) * a;
-        draw(p, b, light, overlay, time, target.isActive() ? 1 : 0, target.getThrust(), target.spool, spin, target.getBlockDirection(), true);
+    public void render(StormTurbineEntity target, float partialTick, PoseStack p, MultiBufferSource buffers, int light, int overlay) {
+        double time = (target.getLevel().getGameTime() % 72000L + partialTick) / 20.0;
+        float spin = target.previousSpin + Mth.wrapDegrees(target.spin - target.previousSpin) * partialTick;
+        draw(p, buffers, light, overlay, time, target.isActive() ? 1 : 0, target.getThrust(), target.spool, spin, target.getBlockDirection(), true);
     }
 
     public static void draw(PoseStack p, MultiBufferSource source, int light, int overlay, double time, int variant, double thrust, float spool, float spin, Direction facing) {
         draw(p, source, light, overlay, time, variant, thrust, spool, spin, facing, false);
     }
 
-    private static void draw(PoseStack p, MultiBufferSource source, int light, int overlay, double time, int variant, double thrust, float spool, float spin, Direction facing, boolean extracting) {
+    private static void draw(PoseStack p, MultiBufferSource source, int light, int overlay, double time, int variant, double thrust, float spool, float spin, Direction facing, boolean skipBaked) {
         VertexConsumer buffer = source.getBuffer(RenderType.entityCutoutNoCull(NORMAL));
         for (Part part : mesh()) {
-            if (extracting && (part.kind.equals("body") || part.kind.equals("port"))) continue;
+            if (skipBaked && (part.kind.equals("body") || part.kind.equals("port"))) continue;
             boolean effect = part.kind.equals("mach") || part.kind.equals("jet") || part.kind.equals("spark");
             // exhaust effects are only drawn while the turbine runs
             if (effect && variant == 0) continue;
@@ -79,15 +80,15 @@ public final class TurbineRenderer implements BlockEntityRenderer<StormTurbineEn
             p.translate(0, -8, 0);
             if (part.kind.equals("rotor")) { p.translate(0, 8, 0); p.mulPose(Axis.ZP.rotationDegrees(spin)); p.translate(0, -8, 0); }
             if (effect) {
-                float blue = .45F + 2.55F * (float) StormTurbineEntity.thrustFraction(thrust);
+                float length = .45F + 2.55F * (float) StormTurbineEntity.thrustFraction(thrust);
                 p.translate(0, 8, -10);
-                p.scale(Math.max(.05F, spool), Math.max(.05F, spool), blue * Math.max(.05F, spool));
+                p.scale(Math.max(.05F, spool), Math.max(.05F, spool), length * Math.max(.05F, spool));
                 p.translate(0, -8, 10);
-                if (part.kind.equals("mach")) { float slow = (float)(1+.06*Math.sin(time*14-part.index)); p.translate(0,8,0); p.scale(slow,slow,1); p.translate(0,-8,0); }
-                if (part.kind.equals("spark")) { double q=(time*1.6+part.index/18.0)%1; double a=part.index*2.4+q*5; p.translate(Math.cos(a)*(1+q*3.7),Math.sin(a)*(1+q*3.7),-q*17); }
+                if (part.kind.equals("mach")) { float pulse = (float)(1+.06*Math.sin(time*14-part.index)); p.translate(0,8,0); p.scale(pulse,pulse,1); p.translate(0,-8,0); }
+                if (part.kind.equals("spark")) { double progress=(time*1.6+part.index/18.0)%1; double angle=part.index*2.4+progress*5; p.translate(Math.cos(angle)*(1+progress*3.7),Math.sin(angle)*(1+progress*3.7),-progress*17); }
             }
             boolean glowing=part.material>=8&&part.material<=11, active=variant>0&&glowing;
-            int outLight=active?0xF000F0:light;
+            int outLight=active?LightTexture.FULL_BRIGHT:light;
             float shade=variant==0&&glowing?.16F:1;
             for (float[][] quad : part.quads) {
                 Vector3f normal = new Vector3f(quad[1][0]-quad[0][0], quad[1][1]-quad[0][1], quad[1][2]-quad[0][2]).cross(new Vector3f(quad[2][0]-quad[0][0], quad[2][1]-quad[0][1], quad[2][2]-quad[0][2])).normalize();

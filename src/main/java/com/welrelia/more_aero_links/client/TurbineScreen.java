@@ -44,7 +44,7 @@ public final class TurbineScreen extends Screen {
     }
 
     private boolean valid() {
-        return !input.getValue().isEmpty() && Integer.parseInt(input.getValue()) <= 50000 && Integer.parseInt(input.getValue()) >= 100;
+        return !input.getValue().isEmpty() && Integer.parseInt(input.getValue()) <= StormTurbineEntity.MAX && Integer.parseInt(input.getValue()) >= StormTurbineEntity.MIN;
     }
 
     private void apply() {
@@ -69,7 +69,7 @@ public final class TurbineScreen extends Screen {
         graphics.fill(left + 5, top + 5, left + 219, top + 27, 0xFF544E45);
         graphics.fill(left + 9, top + 33, left + 215, top + 92, 0xFF393936);
         graphics.drawCenteredString(font, title, width / 2, top + 12, 0xFFEED3);
-        graphics.drawString(font, Component.translatable("gui.more_aero_links.thrust_range", 100, 50000), left + 24, top + 76, 0xE1C58E, false);
+        graphics.drawString(font, Component.translatable("gui.more_aero_links.thrust_range", StormTurbineEntity.MIN, StormTurbineEntity.MAX), left + 24, top + 76, 0xE1C58E, false);
         graphics.drawString(font, Component.literal(turbine.tank.getFluidAmount() + " / 16000 mB"), left + 14, top + 108, 0xF0E5CE, false);
         for (var widget : renderables) widget.render(graphics, mouseX, mouseY, partialTicks);
     }
