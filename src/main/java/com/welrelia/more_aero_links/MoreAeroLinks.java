@@ -1,11 +1,16 @@
 package com.welrelia.more_aero_links;
 
 import dev.eriksonn.aeronautics.content.blocks.hot_air.hot_air_burner.HotAirBurnerBlock;
+import dev.ryanhcode.sable.platform.SableEventPlatform;
 
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
@@ -13,6 +18,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
@@ -20,6 +26,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
@@ -46,69 +53,69 @@ public final class MoreAeroLinks {
     public static final DeferredHolder<SoundEvent, SoundEvent> BELT_DASH = SOUNDS.register("sandstorm_dash",
             () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(ID, "sandstorm_dash")));
 
-    public static final DeferredRegister<net.minecraft.core.particles.ParticleType<?>> PARTICLES = DeferredRegister.create(Registries.PARTICLE_TYPE, ID);
+    public static final DeferredRegister<ParticleType<?>> PARTICLES = DeferredRegister.create(Registries.PARTICLE_TYPE, ID);
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> EXHAUST = PARTICLES.register("storm_exhaust",
-            () -> new net.minecraft.core.particles.SimpleParticleType(false));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> EXHAUST = PARTICLES.register("storm_exhaust",
+            () -> new SimpleParticleType(false));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> WARP_TUNNEL = PARTICLES.register("warp_tunnel",
-            () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WARP_TUNNEL = PARTICLES.register("warp_tunnel",
+            () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> WARP_MOTE = PARTICLES.register("warp_mote",
-            () -> new net.minecraft.core.particles.SimpleParticleType(false));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WARP_MOTE = PARTICLES.register("warp_mote",
+            () -> new SimpleParticleType(false));
 
-     public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> SAND_MOTE = PARTICLES.register("sandstorm_sand",
-            () -> new net.minecraft.core.particles.SimpleParticleType(false));
+     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> SAND_MOTE = PARTICLES.register("sandstorm_sand",
+            () -> new SimpleParticleType(false));
 
-    public static final DeferredRegister<net.minecraft.world.level.block.entity.BlockEntityType<?>> ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, ID);
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, ID);
 
     public static final DeferredBlock<AbyssSonarBlock> SONAR = BLOCKS.register("abyss_sonar",
-            () -> new AbyssSonarBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(5.0f, 1200.0f).sound(SoundType.DEEPSLATE).requiresCorrectToolForDrops().noOcclusion()));
+            () -> new AbyssSonarBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(5.0f, 1200.0f).sound(SoundType.DEEPSLATE).requiresCorrectToolForDrops().noOcclusion()));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> SONAR_ITEM = ITEMS.registerSimpleBlockItem(SONAR, new net.minecraft.world.item.Item.Properties().fireResistant().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> SONAR_ITEM = ITEMS.registerSimpleBlockItem(SONAR, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<AbyssSonarEntity>> SONAR_ENTITY = ENTITIES.register("abyss_sonar",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(AbyssSonarEntity::new, SONAR.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AbyssSonarEntity>> SONAR_ENTITY = BLOCK_ENTITIES.register("abyss_sonar",
+            () -> BlockEntityType.Builder.of(AbyssSonarEntity::new, SONAR.get()).build(null));
 
-     public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> ABYSS_BEAM = PARTICLES.register("abyss_beam",
-            () -> new net.minecraft.core.particles.SimpleParticleType(false));
+     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> ABYSS_BEAM = PARTICLES.register("abyss_beam",
+            () -> new SimpleParticleType(false));
 
     public static final DeferredBlock<BehemothEngineBlock> ENGINE = BLOCKS.register("behemoth_engine",
-            () -> new BehemothEngineBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(BehemothEngineBlock.LIT) ? 10 : 0)));
+            () -> new BehemothEngineBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(BehemothEngineBlock.LIT) ? 10 : 0)));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> ENGINE_ITEM = ITEMS.registerSimpleBlockItem(ENGINE, new net.minecraft.world.item.Item.Properties().fireResistant().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> ENGINE_ITEM = ITEMS.registerSimpleBlockItem(ENGINE, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<BehemothEngineEntity>> ENGINE_ENTITY = ENTITIES.register("behemoth_engine",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(BehemothEngineEntity::new, ENGINE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<BehemothEngineEntity>> ENGINE_ENTITY = BLOCK_ENTITIES.register("behemoth_engine",
+            () -> BlockEntityType.Builder.of(BehemothEngineEntity::new, ENGINE.get()).build(null));
 
      public static final DeferredBlock<TengyanBurnerBlock> BURNER = BLOCKS.register("tengyan_burner",
-            () -> new TengyanBurnerBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(HotAirBurnerBlock.POWERED) ? (state.getValue(HotAirBurnerBlock.VARIANT) == HotAirBurnerBlock.Variant.SOUL_FIRE ? 15 : 12) : 0)));
+            () -> new TengyanBurnerBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(HotAirBurnerBlock.POWERED) ? (state.getValue(HotAirBurnerBlock.VARIANT) == HotAirBurnerBlock.Variant.SOUL_FIRE ? 15 : 12) : 0)));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> BURNER_ITEM = ITEMS.registerSimpleBlockItem(BURNER, new net.minecraft.world.item.Item.Properties().fireResistant().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> BURNER_ITEM = ITEMS.registerSimpleBlockItem(BURNER, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<TengyanBurnerEntity>> BURNER_ENTITY = ENTITIES.register("tengyan_burner",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(TengyanBurnerEntity::new, BURNER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TengyanBurnerEntity>> BURNER_ENTITY = BLOCK_ENTITIES.register("tengyan_burner",
+            () -> BlockEntityType.Builder.of(TengyanBurnerEntity::new, BURNER.get()).build(null));
 
     public static final DeferredBlock<AncientTurntableBlock> TURNTABLE = BLOCKS.register("ancient_sandstone_turntable",
-            () -> new AncientTurntableBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().strength(5.0f).sound(SoundType.STONE).noOcclusion()));
+            () -> new AncientTurntableBlock(BlockBehaviour.Properties.of().strength(5.0f).sound(SoundType.STONE).noOcclusion()));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> TURNTABLE_ITEM = ITEMS.registerSimpleBlockItem(TURNTABLE, new net.minecraft.world.item.Item.Properties().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> TURNTABLE_ITEM = ITEMS.registerSimpleBlockItem(TURNTABLE, new Item.Properties().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<AncientTurntableEntity>> TURNTABLE_ENTITY = ENTITIES.register("ancient_sandstone_turntable",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(AncientTurntableEntity::new, TURNTABLE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AncientTurntableEntity>> TURNTABLE_ENTITY = BLOCK_ENTITIES.register("ancient_sandstone_turntable",
+            () -> BlockEntityType.Builder.of(AncientTurntableEntity::new, TURNTABLE.get()).build(null));
 
     public static final DeferredBlock<PioneerRadarBlock> RADAR = BLOCKS.register("pioneer_radar",
-            () -> new PioneerRadarBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(5.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion()));
+            () -> new PioneerRadarBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(5.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion()));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> RADAR_ITEM = ITEMS.registerSimpleBlockItem(RADAR, new net.minecraft.world.item.Item.Properties().fireResistant().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> RADAR_ITEM = ITEMS.registerSimpleBlockItem(RADAR, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<PioneerRadarEntity>> RADAR_ENTITY = ENTITIES.register("pioneer_radar",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(PioneerRadarEntity::new, RADAR.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PioneerRadarEntity>> RADAR_ENTITY = BLOCK_ENTITIES.register("pioneer_radar",
+            () -> BlockEntityType.Builder.of(PioneerRadarEntity::new, RADAR.get()).build(null));
 
-     public static final DeferredRegister<net.minecraft.world.entity.EntityType<?>> DYNAMIC = DeferredRegister.create(Registries.ENTITY_TYPE, ID);
+     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, ID);
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<AncientTurntableContraption>> TURNTABLE_CONTRAPTION = DYNAMIC.register("ancient_turntable_contraption",
-            () -> net.minecraft.world.entity.EntityType.Builder.of(AncientTurntableContraption::new, net.minecraft.world.entity.MobCategory.MISC)
+    public static final DeferredHolder<EntityType<?>, EntityType<AncientTurntableContraption>> TURNTABLE_CONTRAPTION = ENTITY_TYPES.register("ancient_turntable_contraption",
+            () -> EntityType.Builder.of(AncientTurntableContraption::new, MobCategory.MISC)
                     .sized(1.0f, 1.0f)
                     .clientTrackingRange(12)
                     .updateInterval(3)
@@ -122,9 +129,9 @@ public final class MoreAeroLinks {
 
     public static final DeferredItem<BlockItem> SHULKER_INTERFACE_ITEM = ITEMS.registerSimpleBlockItem(SHULKER_INTERFACE, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<ShulkerInterfaceEntity>> SHULKER_INTERFACE_ENTITY =
-            ENTITIES.register("shulker_interface",
-                    () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(ShulkerInterfaceEntity::new, SHULKER_INTERFACE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ShulkerInterfaceEntity>> SHULKER_INTERFACE_ENTITY =
+            BLOCK_ENTITIES.register("shulker_interface",
+                    () -> BlockEntityType.Builder.of(ShulkerInterfaceEntity::new, SHULKER_INTERFACE.get()).build(null));
 
     public static final DeferredItem<WitherControllerItem> CONTROLLER = ITEMS.register("wither_network_controller",
             () -> new WitherControllerItem(new Item.Properties().stacksTo(1).fireResistant().rarity(Rarity.EPIC)));
@@ -133,67 +140,67 @@ public final class MoreAeroLinks {
             () -> new WitherReceiverBlock(BlockBehaviour.Properties.of().strength(2.0f).sound(SoundType.NETHERITE_BLOCK).noOcclusion()
             .lightLevel(state -> state.getValue(WitherReceiverBlock.POWERED) ? 6 : 0)));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<WitherReceiverEntity>> RECEIVER_ENTITY =
-            ENTITIES.register("wither_receiver",
-                    () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(WitherReceiverEntity::new, RECEIVER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WitherReceiverEntity>> RECEIVER_ENTITY =
+            BLOCK_ENTITIES.register("wither_receiver",
+                    () -> BlockEntityType.Builder.of(WitherReceiverEntity::new, RECEIVER.get()).build(null));
 
      public static final DeferredBlock<WitherDockBlock> DOCK = BLOCKS.register("wither_lectern",
             () -> new WitherDockBlock(BlockBehaviour.Properties.of().strength(2.5f).sound(SoundType.WOOD).noOcclusion()));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<WitherDockEntity>> DOCK_ENTITY =
-            ENTITIES.register("wither_lectern",
-                    () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(WitherDockEntity::new, DOCK.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WitherDockEntity>> DOCK_ENTITY =
+            BLOCK_ENTITIES.register("wither_lectern",
+                    () -> BlockEntityType.Builder.of(WitherDockEntity::new, DOCK.get()).build(null));
 
     public static final DeferredBlock<StormTurbineBlock> TURBINE = BLOCKS.register("storm_turbine",
-            () -> new StormTurbineBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_LIGHT_BLUE).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(StormTurbineBlock.LIT) ? 10 : 0)));
+            () -> new StormTurbineBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_LIGHT_BLUE).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(StormTurbineBlock.LIT) ? 10 : 0)));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> TURBINE_ITEM = ITEMS.registerSimpleBlockItem(TURBINE, new net.minecraft.world.item.Item.Properties().fireResistant().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> TURBINE_ITEM = ITEMS.registerSimpleBlockItem(TURBINE, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<StormTurbineEntity>> TURBINE_ENTITY = ENTITIES.register("storm_turbine",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(StormTurbineEntity::new, TURBINE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StormTurbineEntity>> TURBINE_ENTITY = BLOCK_ENTITIES.register("storm_turbine",
+            () -> BlockEntityType.Builder.of(StormTurbineEntity::new, TURBINE.get()).build(null));
 
     public static final DeferredBlock<SoulGyroBlock> GYRO = BLOCKS.register("soul_gyro",
-            () -> new SoulGyroBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(SoulGyroBlock.LIT) ? 10 : 0)));
+            () -> new SoulGyroBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(SoulGyroBlock.LIT) ? 10 : 0)));
 
     public static final DeferredItem<BlockItem> GYRO_ITEM = ITEMS.registerSimpleBlockItem(GYRO, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<SoulGyroEntity>> GYRO_ENTITY = ENTITIES.register("soul_gyro",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(SoulGyroEntity::new, GYRO.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SoulGyroEntity>> GYRO_ENTITY = BLOCK_ENTITIES.register("soul_gyro",
+            () -> BlockEntityType.Builder.of(SoulGyroEntity::new, GYRO.get()).build(null));
 
     public static final DeferredBlock<EnderCrystalBlock> CRYSTAL = BLOCKS.register("ender_antigravity_crystal",
-            () -> new EnderCrystalBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(8.0f, 1200.0f).sound(SoundType.STONE).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(EnderCrystalBlock.LIT) ? 12 : 0)));
+            () -> new EnderCrystalBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(8.0f, 1200.0f).sound(SoundType.STONE).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(EnderCrystalBlock.LIT) ? 12 : 0)));
 
     public static final DeferredItem<BlockItem> CRYSTAL_ITEM = ITEMS.registerSimpleBlockItem(CRYSTAL, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
     
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<EnderCrystalEntity>> CRYSTAL_ENTITY = ENTITIES.register("ender_antigravity_crystal",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(EnderCrystalEntity::new, CRYSTAL.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EnderCrystalEntity>> CRYSTAL_ENTITY = BLOCK_ENTITIES.register("ender_antigravity_crystal",
+            () -> BlockEntityType.Builder.of(EnderCrystalEntity::new, CRYSTAL.get()).build(null));
 
      public static final DeferredBlock<WarpCoreBlock> WARP = BLOCKS.register("annihilation_warp_core",
-            () -> new WarpCoreBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GREEN).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion()));
+            () -> new WarpCoreBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GREEN).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion()));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> WARP_ITEM = ITEMS.registerSimpleBlockItem(WARP, new net.minecraft.world.item.Item.Properties().fireResistant().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> WARP_ITEM = ITEMS.registerSimpleBlockItem(WARP, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<WarpCoreEntity>> WARP_ENTITY = ENTITIES.register("annihilation_warp_core",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(WarpCoreEntity::new, WARP.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WarpCoreEntity>> WARP_ENTITY = BLOCK_ENTITIES.register("annihilation_warp_core",
+            () -> BlockEntityType.Builder.of(WarpCoreEntity::new, WARP.get()).build(null));
 
-    public static final DeferredRegister<net.minecraft.world.inventory.MenuType<?>> MENUS = DeferredRegister.create(net.minecraft.core.registries.Registries.MENU, ID);
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, ID);
 
-    public static final DeferredHolder<net.minecraft.world.inventory.MenuType<?>, net.minecraft.world.inventory.MenuType<PioneerRadarMenu>> RADAR_MENU = MENUS.register("pioneer_radar",
-            () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension.create(PioneerRadarMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<PioneerRadarMenu>> RADAR_MENU = MENUS.register("pioneer_radar",
+            () -> IMenuTypeExtension.create(PioneerRadarMenu::new));
 
-    public static final DeferredHolder<net.minecraft.world.inventory.MenuType<?>, net.minecraft.world.inventory.MenuType<WarpMenu>> WARP_MENU = MENUS.register("warp_core",
-            () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension.create(WarpMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<WarpMenu>> WARP_MENU = MENUS.register("warp_core",
+            () -> IMenuTypeExtension.create(WarpMenu::new));
 
-    public static final DeferredHolder<net.minecraft.world.inventory.MenuType<?>, net.minecraft.world.inventory.MenuType<SandstormBeltMenu>> BELT_MENU = MENUS.register("sandstorm_belt",
-            () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension.create(SandstormBeltMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<SandstormBeltMenu>> BELT_MENU = MENUS.register("sandstorm_belt",
+            () -> IMenuTypeExtension.create(SandstormBeltMenu::new));
 
     public static final DeferredBlock<PioneerLaserBlock> LASER = BLOCKS.register("pioneer_laser",
-            () -> new PioneerLaserBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(PioneerLaserBlock.GLOW))));
+            () -> new PioneerLaserBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(8.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK).requiresCorrectToolForDrops().noOcclusion().lightLevel(state -> state.getValue(PioneerLaserBlock.GLOW))));
 
-    public static final DeferredItem<net.minecraft.world.item.BlockItem> LASER_ITEM = ITEMS.registerSimpleBlockItem(LASER, new net.minecraft.world.item.Item.Properties().fireResistant().rarity(Rarity.EPIC));
+    public static final DeferredItem<BlockItem> LASER_ITEM = ITEMS.registerSimpleBlockItem(LASER, new Item.Properties().fireResistant().rarity(Rarity.EPIC));
 
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<PioneerLaserEntity>> LASER_ENTITY = ENTITIES.register("pioneer_laser",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder.of(PioneerLaserEntity::new, LASER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PioneerLaserEntity>> LASER_ENTITY = BLOCK_ENTITIES.register("pioneer_laser",
+            () -> BlockEntityType.Builder.of(PioneerLaserEntity::new, LASER.get()).build(null));
 
     public static final DeferredHolder<MenuType<?>, MenuType<ShulkerMenu>> SHULKER_MENU = MENUS.register("shulker_terminal",
             () -> IMenuTypeExtension.create(ShulkerMenu::new));
@@ -201,8 +208,8 @@ public final class MoreAeroLinks {
     public static final DeferredHolder<MenuType<?>, MenuType<PioneerLaserMenu>> LASER_MENU = MENUS.register("pioneer_laser",
             () -> IMenuTypeExtension.create(PioneerLaserMenu::new));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> LASER_PARTICLE = PARTICLES.register("pioneer_beam",
-            () -> new net.minecraft.core.particles.SimpleParticleType(false));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> LASER_PARTICLE = PARTICLES.register("pioneer_beam",
+            () -> new SimpleParticleType(false));
 
     public static final DeferredHolder<SoundEvent, SoundEvent> LASER_PULSE_SOUND = SOUNDS.register("pioneer_pulse",
             () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(ID, "pioneer_pulse")));
@@ -235,15 +242,15 @@ public final class MoreAeroLinks {
     public MoreAeroLinks(IEventBus bus, ModContainer container) {
         container.registerConfig(ModConfig.Type.COMMON, PioneerConfig.SPEC);
         CREATIVE_TABS.register(bus);
-        DYNAMIC.register(bus);
-        dev.ryanhcode.sable.platform.SableEventPlatform.INSTANCE.onPostPhysicsTick(WarpSafety::complete);
-        dev.ryanhcode.sable.platform.SableEventPlatform.INSTANCE.onPostPhysicsTick(AntigravityPhysics::complete);
+        ENTITY_TYPES.register(bus);
+        SableEventPlatform.INSTANCE.onPostPhysicsTick(WarpSafety::complete);
+        SableEventPlatform.INSTANCE.onPostPhysicsTick(AntigravityPhysics::complete);
         WarpTickets.initialize();
         MENUS.register(bus);
         bus.addListener(WarpNetwork::register);
         BLOCKS.register(bus);
         ITEMS.register(bus);
-        ENTITIES.register(bus);
+        BLOCK_ENTITIES.register(bus);
         PARTICLES.register(bus);
         SOUNDS.register(bus);
         bus.addListener(SandstormNetwork::register);
@@ -259,7 +266,7 @@ public final class MoreAeroLinks {
         bus.addListener(TurbineNetwork::register);
     }
 
-    private void commonSetup(net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent event) {
+    private void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(() -> {
             if (ModList.get().isLoaded("curios")) {
                 SandstormCurios.register();

@@ -36,7 +36,7 @@ class StartTest {
         for (var block : MoreAeroLinks.BLOCKS.getEntries()) assertTrue(BuiltInRegistries.BLOCK.containsKey(block.getId()), block.getId().toString());
         assertEquals(15, MoreAeroLinks.ITEMS.getEntries().size());
         for (var item : MoreAeroLinks.ITEMS.getEntries()) assertSame(item.get(), BuiltInRegistries.ITEM.get(item.getId()));
-        for (var type : MoreAeroLinks.ENTITIES.getEntries()) assertTrue(BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(type.getId()));
+        for (var type : MoreAeroLinks.BLOCK_ENTITIES.getEntries()) assertTrue(BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(type.getId()));
         for (var menu : MoreAeroLinks.MENUS.getEntries()) assertTrue(BuiltInRegistries.MENU.containsKey(menu.getId()));
         for (var menu : MoreAeroLinks.MENUS.getEntries()) assertTrue(MenuScreens.SCREENS.containsKey(menu.get()), menu.getId().toString());
         for (String payload : List.of("sandstorm_state", "abyss_snapshot", "radar_data", "warp_data", "pioneer_beam", "wither_open"))
@@ -44,7 +44,7 @@ class StartTest {
         for (String payload : List.of("warp_request", "sandstorm_open", "sandstorm_request", "pioneer_menu", "wither_action", "aero_wrench",
                 "abyss_request", "radar_request", "burner_capacity", "turbine_thrust"))
             assertTrue(PayloadRegistrar.TO_SERVER.containsKey(id(payload)), payload);
-        for (var type : MoreAeroLinks.ENTITIES.getEntries())
+        for (var type : MoreAeroLinks.BLOCK_ENTITIES.getEntries())
             if (type != MoreAeroLinks.RADAR_ENTITY) assertTrue(BlockEntityRenderers.PROVIDERS.containsKey(type.get()), type.getId().toString());
         assertTrue(EntityRenderers.PROVIDERS.containsKey(MoreAeroLinks.TURNTABLE_CONTRAPTION.get()));
         for (var item : List.of(MoreAeroLinks.GAZE, MoreAeroLinks.BELT, MoreAeroLinks.SHULKER_TERMINAL, MoreAeroLinks.CONTROLLER))
