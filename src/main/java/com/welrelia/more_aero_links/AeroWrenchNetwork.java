@@ -97,11 +97,11 @@ public final class AeroWrenchNetwork {
         if (!target(state)) {
             return;
         }
-        final var blockPos = our(state) ? AeroWrenchSupport.root(state, pos) : pos;
+        final var rootPos = our(state) ? AeroWrenchSupport.root(state, pos) : pos;
         final var hand = InteractionHand.values()[request.hand];
         if (!player.getItemInHand(hand).is(AllItems.WRENCH.get())
-            || !MachineAccess.permitted(level, player, blockPos)
-            || !MachineAccess.near(player, blockPos)) {
+            || !MachineAccess.permitted(level, player, rootPos)
+            || !MachineAccess.near(player, rootPos)) {
             return;
         }
 

@@ -87,14 +87,14 @@ public final class AeroWrenchSupport {
 
         var present = level.getBlockState(pos);
         var facing = present.getValue(BlockStateProperties.HORIZONTAL_FACING).getClockWise();
-        level.setBlock(pos, present.setValue(BlockStateProperties.HORIZONTAL_FACING, facing), 3);
+        level.setBlock(pos, present.setValue(BlockStateProperties.HORIZONTAL_FACING, facing), Block.UPDATE_ALL);
 
         var upPos = pos.above();
         var up = level.getBlockState(upPos);
         if (up.is(present.getBlock()))
             level.setBlock(upPos,
                     up.setValue(BlockStateProperties.HORIZONTAL_FACING, facing),
-                    3);
+                    Block.UPDATE_ALL);
 
         IWrenchable.playRotateSound(level, pos);
         return InteractionResult.SUCCESS;

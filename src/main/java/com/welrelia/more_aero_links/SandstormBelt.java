@@ -49,8 +49,7 @@ public final class SandstormBelt {
     }
 
     public static int remaining(ServerPlayer player) {
-        var data = player.getPersistentData();
-        return Math.clamp(data.getLong(CD) - time(player), 0, 300);
+        return Math.clamp(player.getPersistentData().getLong(CD) - time(player), 0, 300);
     }
 
     public static boolean start(ServerPlayer player, int forward, int strafe) {

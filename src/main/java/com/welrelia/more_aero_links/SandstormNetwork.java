@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class SandstormNetwork {
@@ -18,7 +19,7 @@ public final class SandstormNetwork {
         var hand = InteractionHand.values()[request.hand];
         if (!player.getItemInHand(hand).is(MoreAeroLinks.BELT.get())) return;
         // The offhand is inventory slot 40
-        int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().selected : 40;
+        int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().selected : Inventory.SLOT_OFFHAND;
         player.openMenu(new SimpleMenuProvider((id, inv, ignored) -> new SandstormBeltMenu(id, inv, slot),
             Component.translatable("item.more_aero_links.sandstorm_rocket_belt")), buf -> buf.writeVarInt(slot));
     }
