@@ -67,7 +67,7 @@ public final class SandstormMesh {
         }
     }
 
-    public static void draw(PoseStack poseStack, MultiBufferSource source, int light, int overlay, double time, float pulse, double spray) {
+    public static void draw(PoseStack poseStack, MultiBufferSource source, int light, int overlay, double time, float pulse, double spinDegrees) {
         poseStack.pushPose();
         poseStack.scale(0.0625f, 0.0625f, 0.0625f);
         // First pass draws opaque parts, second pass the translucent material 8
@@ -86,7 +86,7 @@ public final class SandstormMesh {
                     poseStack.translate(part.origin.x, part.origin.y, part.origin.z);
                     if (spin) {
                         var sign = part.group.startsWith("左") ? 1 : -1;
-                        poseStack.mulPose(Axis.YP.rotationDegrees((float) ((time * 30 + spray) * sign % 360)));
+                        poseStack.mulPose(Axis.YP.rotationDegrees((float) ((time * 30 + spinDegrees) * sign % 360)));
                     } else {
                         poseStack.scale(1 + pulse * 0.15f, 1, 1 + pulse * 0.15f);
                     }
