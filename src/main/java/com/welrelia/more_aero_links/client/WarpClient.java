@@ -2,6 +2,7 @@ package com.welrelia.more_aero_links.client;
 
 import com.welrelia.more_aero_links.WarpJourney;
 import com.welrelia.more_aero_links.WarpMotion;
+import com.welrelia.more_aero_links.WarpTiming;
 import com.welrelia.more_aero_links.mixin.WarpClientBodyAccess;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -25,6 +26,7 @@ import java.util.WeakHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.ParticleStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -102,7 +104,7 @@ public final class WarpClient {
         }
         tunnelId = id;
         tunnelParticle = new WarpTunnelParticle(minecraft.level, data);
-        tunnelEnd = tunnelParticle.startedNanos + 8_000_000_000L;
+        tunnelEnd = tunnelParticle.startedNanos + WarpTiming.TUNNEL_NANOS;
         minecraft.particleEngine.add(tunnelParticle);
         minecraft.setScreen(null);
         minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.PORTAL_TRAVEL, 0.75f, 0.25f));
@@ -174,7 +176,7 @@ public final class WarpClient {
                 tunnelParticle.confirmTransfer();
                 chargeUntil = 0;
             } else {
-                chargeUntil = now + 7_000L;
+                chargeUntil = now + WarpTiming.CHARGE_MILLIS;
             }
         }
     }
@@ -236,10 +238,10 @@ public final class WarpClient {
         }
     }
 
-    static void spawn(double x, double y, double z, double vx, double vy, double vz, int age, float scale, boolean unlit, double angle, double spin) {
+    static void spawn(double x, double y, double z, double vx, double vy, double vz, int life, float scale, boolean tunnel, double angle, double ringRadius) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level != null && WarpMoteParticle.sprites != null) {
-            minecraft.particleEngine.add(new WarpMoteParticle(minecraft.level, x, y, z, vx, vy, vz, age, scale, unlit, angle, spin));
+            minecraft.particleEngine.add(new WarpMoteParticle(minecraft.level, x, y, z, vx, vy, vz, life, scale, tunnel, angle, ringRadius));
         }
     }
 
@@ -264,9 +266,8 @@ public final class WarpClient {
         long now = System.nanoTime() / 1_000_000L;
         arrivals.values().removeIf(arrival -> arrival.tick(now, ticks));
         for (Map.Entry<UUID, Effect> entry : effects.entrySet()) {
-            Effect effect = entry.getValue();
-            effect = follow(entry.getKey(), effect, 1.0f);
-            if (effect.fading || now - effect.start >= 7_000L) {
+            Effect effect = follow(entry.getKey(), entry.getValue(), 1.0f);
+            if (effect.fading || now - effect.start >= WarpTiming.CHARGE_MILLIS) {
                 continue;
             }
             double age = (now - effect.start) / 1_000.0;
@@ -429,13 +430,13 @@ public final class WarpClient {
                 float[][] quad = {{-radius, 0, -radius, 0, 0}, {-radius, 0, radius, 0, 1}, {radius, 0, radius, 1, 1}, {radius, 0, -radius, 1, 0}};
                 for (float[] corner : quad) {
                     buffer.addVertex(stack.last(), corner[0], corner[1], corner[2]).setColor(1, 1, 1, alpha)
-                            .setUv(corner[3], corner[4]).setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880)
+                            .setUv(corner[3], corner[4]).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                             .setNormal(stack.last(), 0, 1, 0);
                 }
                 for (int i = 3; i >= 0; i--) {
                     float[] corner = quad[i];
                     buffer.addVertex(stack.last(), corner[0], corner[1] - 0.01f, corner[2]).setColor(1, 1, 1, alpha)
-                            .setUv(corner[3], corner[4]).setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880)
+                            .setUv(corner[3], corner[4]).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                             .setNormal(stack.last(), 0, -1, 0);
                 }
                 stack.popPose();

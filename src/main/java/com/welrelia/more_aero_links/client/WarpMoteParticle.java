@@ -7,6 +7,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
@@ -20,6 +21,6 @@ public final class WarpMoteParticle extends TextureSheetParticle {
     }
     @Override public void tick(){super.tick();if(tunnel&&System.nanoTime()>WarpClient.tunnelEnd){remove();return;} alpha=(float)Math.sin(Math.PI*Math.min(1,(double)age/lifetime));}
     @Override public void render(VertexConsumer buffer,Camera camera,float partial){if(tunnel){double depth=26*(1-(age+partial)/lifetime)+.25;Vector3f offset=new Vector3f((float)(Math.cos(angle)*ringRadius),(float)(Math.sin(angle)*ringRadius),(float)-depth).rotate(camera.rotation());Vec3 cam=camera.getPosition();x=xo=cam.x+offset.x;y=yo=cam.y+offset.y;z=zo=cam.z+offset.z;}super.render(buffer,camera,partial);}
-    @Override public int getLightColor(float partial){return 0xf000f0;}
+    @Override public int getLightColor(float partial){return LightTexture.FULL_BRIGHT;}
     @Override public ParticleRenderType getRenderType(){return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;}
 }

@@ -10,6 +10,7 @@ import com.mojang.math.Axis;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -47,7 +48,7 @@ public final class WarpRenderer implements BlockEntityRenderer<WarpCoreEntity> {
                 if(part.kind.startsWith("armor")){double a=Integer.parseInt(part.kind.substring(5))*Math.PI/2;pose.translate(-.85*(Math.cos(a)+Math.sin(a)),.55,-.85*(Math.cos(a)-Math.sin(a)));}
             }
             // Materials 8..11 are the glowing parts: full bright and pulsing while active.
-            boolean glow=part.material>=8&&part.material<=11; int lightValue=phase>0&&glow?0xf000f0:light; float baseBrightness=glow?phase==0?.28f:(float)(.75+.25*Math.sin(time*Math.PI*2/3)):1;
+            boolean glow=part.material>=8&&part.material<=11; int lightValue=phase>0&&glow?LightTexture.FULL_BRIGHT:light; float baseBrightness=glow?phase==0?.28f:(float)(.75+.25*Math.sin(time*Math.PI*2/3)):1;
             for(float[][] quad:part.quads) {
                 Vector3f normal=new Vector3f(quad[1][0]-quad[0][0],quad[1][1]-quad[0][1],quad[1][2]-quad[0][2]).cross(new Vector3f(quad[2][0]-quad[0][0],quad[2][1]-quad[0][1],quad[2][2]-quad[0][2])).normalize();
                 for(float[] vertex:quad) {

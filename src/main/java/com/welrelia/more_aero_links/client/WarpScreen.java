@@ -65,10 +65,10 @@ public final class WarpScreen extends AbstractContainerScreen<WarpMenu> {
             map = new DynamicTexture(MW, MH, false);
             mapId = minecraft.getTextureManager().register("annihilation_navigation", map);
         }
-        PacketDistributor.sendToServer(new WarpNetwork.Request(0, Integer.MIN_VALUE, Integer.MIN_VALUE));
+        PacketDistributor.sendToServer(new WarpNetwork.Request(WarpNetwork.Request.MAP, Integer.MIN_VALUE, Integer.MIN_VALUE));
         confirm = addRenderableWidget(new Button(leftPos + 254, topPos + 216, 75, 24, Component.literal("确认跃迁"), button -> {
             if (selected) {
-                PacketDistributor.sendToServer(new WarpNetwork.Request(1, selectedX, selectedZ));
+                PacketDistributor.sendToServer(new WarpNetwork.Request(WarpNetwork.Request.START, selectedX, selectedZ));
             }
         }, supplier -> supplier.get()) {
             @Override

@@ -37,7 +37,7 @@ public final class WarpTunnelParticle extends Particle {
     }
     WarpTunnelParticle(ClientLevel level, CompoundTag data) {
         super(level, 0, 0, 0);
-        lifetime = 160;
+        lifetime = WarpTiming.TUNNEL_TICKS;
         hasPhysics = false;
         convoy = new WarpConvoy(data);
     }
@@ -55,7 +55,7 @@ public final class WarpTunnelParticle extends Particle {
             startedNanos = now - 6_000_000_000L;
         }
         transferConfirmed = true;
-        WarpClient.tunnelEnd = Math.max(startedNanos + 8_000_000_000L, now + 2_000_000_000L);
+        WarpClient.tunnelEnd = Math.max(startedNanos + WarpTiming.TUNNEL_NANOS, now + 2_000_000_000L);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class WarpTunnelParticle extends Particle {
         var modelView = RenderSystem.getModelViewStack();
         modelView.pushMatrix();
         modelView.identity();
-        var depthLayer = GL11.glIsEnabled(GL32.GL_DEPTH_CLAMP);
+        var depthClampWasEnabled = GL11.glIsEnabled(GL32.GL_DEPTH_CLAMP);
         try {
             Minecraft.getInstance().getMainRenderTarget().bindWrite(false);
             RenderSystem.setProjectionMatrix(event.getProjectionMatrix(), savedSorting);
@@ -92,7 +92,7 @@ public final class WarpTunnelParticle extends Particle {
                 event.getPoseStack().popPose();
             }
         } finally {
-            if (!depthLayer) {
+            if (!depthClampWasEnabled) {
                 GL11.glDisable(GL32.GL_DEPTH_CLAMP);
             }
             RenderSystem.setProjectionMatrix(savedProjection, savedSorting);
@@ -173,9 +173,8 @@ public final class WarpTunnelParticle extends Particle {
             var t = (index * 37 % 101) / 100.0;
             var x = (a[0] * (1 - t) + b[0] * t) * (0.92 + (index % 3) * 0.015);
             var y = centerY + (a[1] * (1 - t) + b[1] * t - centerY) * 0.94;
-            var z0 = -halfLength + WarpTiming.wrapDepth(index * 1.6180339,
-                    travel * (0.9 + (index % 5) * 0.025), halfLength * 2.0);
-            var z = z0 - 0.8;
+            var z = -halfLength + WarpTiming.wrapDepth(index * 1.6180339,
+                    travel * (0.9 + (index % 5) * 0.025), halfLength * 2.0) - 0.8;
             var length = Math.min(halfLength - z - 0.1, speed * 0.09);
             var color = (index % 7 == 0) ? 0xE1D6A2 : ((index % 3 == 0) ? 0x9CDBC3 : 0x58A18C);
             if (length > 0) {
