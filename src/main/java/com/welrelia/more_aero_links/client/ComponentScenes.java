@@ -2,6 +2,7 @@ package com.welrelia.more_aero_links.client;
 
 import com.welrelia.more_aero_links.EnderCrystalEntity;
 import com.welrelia.more_aero_links.MoreAeroLinks;
+import com.welrelia.more_aero_links.PioneerCycle;
 import com.welrelia.more_aero_links.PioneerLaserEntity;
 import com.welrelia.more_aero_links.SoulGyroEntity;
 import com.welrelia.more_aero_links.StormTurbineBlock;
@@ -219,14 +220,14 @@ public final class ComponentScenes {
         click(s, C.getCenter(), ItemStack.EMPTY, false); s.world().modifyBlockEntity(C, PioneerLaserEntity.class, t -> t.ammo.setStackInSlot(0, new ItemStack(Items.REDSTONE, 32)));
         text(s, "Right-click any cannon segment to open its five-slot ammunition inventory. Hoppers and item pipes can also refill it.", C.getCenter()); s.idle(95);
         click(s, C.getCenter(), new ItemStack(Items.REDSTONE), false);
-        for (int t = 0; t < 70; t++) { final int tick = t; s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.signal = tick % 6 == 0 ? 15 : 0; l.cycle.mode = 1; l.cycle.phase = 1; l.cycle.age = tick % 6; l.beamLength = 3; if (tick % 6 == 0) PioneerEffects.addPonder(l, s.getScene().getWorld(), 6); }); s.idle(1); }
-        s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.signal = 0; l.cycle.phase = 0; });
+        for (int t = 0; t < 70; t++) { final int tick = t; s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.signal = tick % 6 == 0 ? 15 : 0; l.cycle.mode = PioneerCycle.PULSE; l.cycle.phase = PioneerCycle.PULSE; l.cycle.age = tick % 6; l.beamLength = 3; if (tick % 6 == 0) PioneerEffects.addPonder(l, s.getScene().getWorld(), 6); }); s.idle(1); }
+        s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.signal = 0; l.cycle.phase = PioneerCycle.IDLE; });
         text(s, "One side redstone pulse starts one complete shot: one dust per pulse, with a six-tick shot cycle.", C.above(2).getCenter()); s.idle(95);
         s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.ammo.setStackInSlot(0, new ItemStack(Items.REDSTONE_BLOCK, 8)); l.cycle.mode = 2; });
         click(s, C.getCenter(), new ItemStack(Items.REDSTONE_BLOCK), false);
         text(s, "Redstone blocks select heavy mode: one second charging, one second firing, then half a second cooling.", C.above(2).getCenter());
         for (int t = 0; t < 100; t++) { final int tick = t % 50; s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.signal = 15; l.cycle.mode = 2; l.cycle.phase = tick < 20 ? 2 : tick < 40 ? 3 : 4; l.cycle.age = tick < 20 ? tick : tick < 40 ? tick - 20 : tick - 40; l.beamLength = 3; if (tick == 0) PioneerEffects.addPonder(l, s.getScene().getWorld(), 50); }); if (tick < 20) sparks(s, C.getCenter().add(0, 2.11, 0), ParticleTypes.ELECTRIC_SPARK, new Vec3(0, .02, 0), 1); s.idle(1); }
-        s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.signal = 0; l.cycle.phase = 0; });
+        s.world().modifyBlockEntity(C, PioneerLaserEntity.class, l -> { l.signal = 0; l.cycle.phase = PioneerCycle.IDLE; });
         text(s, "A short pulse completes one shot. Held redstone repeats complete shot cycles. Removing power finishes the current shot, then stops. Walls block the beam.", C.getCenter()); s.idle(95);
         recover(s, u, C, u.select().fromTo(3, 2, 3, 3, 4, 3), "Sneak-wrench any segment to recover the cannon and its remaining ammunition, even on a physical vessel.");
     }

@@ -1,5 +1,6 @@
 package com.welrelia.more_aero_links.client;
 
+import com.welrelia.more_aero_links.PioneerCycle;
 import com.welrelia.more_aero_links.PioneerLaserEntity;
 import com.welrelia.more_aero_links.PioneerNetwork;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -54,7 +55,7 @@ public final class PioneerBeamParticle extends TextureSheetParticle {
             if (age++ >= lifetime) remove();
             return;
         }
-        if (source.isRemoved() || source.cycle.phase < 2 || Minecraft.getInstance().level != level
+        if (source.isRemoved() || source.cycle.phase < PioneerCycle.CHARGE || Minecraft.getInstance().level != level
                 || Minecraft.getInstance().gameRenderer.getMainCamera().getPosition().distanceToSqr(source.origin()) > 160 * 160D) {
             remove();
             return;
@@ -70,22 +71,22 @@ public final class PioneerBeamParticle extends TextureSheetParticle {
         int phase = shot != null ? shot.phase() : source.cycle.phase;
         float t = (shot != null ? shot.age() : source.cycle.age) + partial;
         if (shot != null || ponder) {
-            if (phase == 1) {
+            if (phase == PioneerCycle.PULSE) {
                 // Bolt flying about 24 blocks a tick, leaving a trail that fades until three ticks after it lands
                 double head = Math.min(length, t * 24), tail = Math.min(head, Math.max(0, t * 24 - 8));
                 float fade = (float) Math.clamp(1 - t / (length / 24 + 3), 0, 1);
                 ray(buffer, camera, from, from.add(axis.scale(head)), .04, .2f * fade, .5f * fade);
                 ray(buffer, camera, from.add(axis.scale(tail)), from.add(axis.scale(head)), .09, .35f, .9f);
                 if (t < 2) glow(buffer, camera, from, .3f * (1 - t / 2), .8f);
-            } else if (phase == 3) {
+            } else if (phase == PioneerCycle.BEAM) {
                 double width = .16 * Math.min(1, Math.min(t / 3, (20 - t) / 3)) * (1 + .12 * Math.sin(t * 2.7));
                 ray(buffer, camera, from, from.add(axis.scale(length)), width, .3f, 1);
             }
         }
         if (shot == null) {
-            if (phase == 2) glow(buffer, camera, from, .05f + .3f * Math.min(1, t / 20), .5f + .4f * Math.min(1, t / 20));
-            else if (phase == 3) glow(buffer, camera, from, .38f + .04f * (float) Math.sin(t * 3.1), .9f);
-            else if (phase == 4) glow(buffer, camera, from, .35f * (1 - t / 10), .8f * (1 - t / 10));
+            if (phase == PioneerCycle.CHARGE) glow(buffer, camera, from, .05f + .3f * Math.min(1, t / 20), .5f + .4f * Math.min(1, t / 20));
+            else if (phase == PioneerCycle.BEAM) glow(buffer, camera, from, .38f + .04f * (float) Math.sin(t * 3.1), .9f);
+            else if (phase == PioneerCycle.COOL) glow(buffer, camera, from, .35f * (1 - t / 10), .8f * (1 - t / 10));
         }
     }
 

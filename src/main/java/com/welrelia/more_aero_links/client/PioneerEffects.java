@@ -63,7 +63,7 @@ public final class PioneerEffects {
         }
 
         boolean alive(long now) {
-            if (current.phase() == 3)
+            if (current.phase() == PioneerCycle.BEAM)
                 return age(now) < Math.max(20, current.age() + 3);
             return age(now) < Math.max(6D, Math.ceil(current.length() / 24D) + 3D);
         }
@@ -125,7 +125,7 @@ public final class PioneerEffects {
             long now = System.nanoTime();
             float delta = event.getPartialTick().getGameTimeDeltaPartialTick(false);
             for (Shot shot : shots.values()) {
-                double age = shot.current.phase() == 3
+                double age = shot.current.phase() == PioneerCycle.BEAM
                         ? Math.min(19.999, shot.age(now))
                         : shot.age(now);
                 PioneerNetwork.Beam beam = new PioneerNetwork.Beam(shot.current.id(),

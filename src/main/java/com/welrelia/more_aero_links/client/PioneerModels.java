@@ -1,5 +1,6 @@
 package com.welrelia.more_aero_links.client;
 
+import com.welrelia.more_aero_links.PioneerCycle;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -79,8 +80,8 @@ public final class PioneerModels {
     public static void draw(PoseStack pose, MultiBufferSource buffers, int light, int overlay, int state,
             float age, int shotType, boolean loaded, Direction facing) {
         VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(TEX));
-        double slide = state == 1 ? -1.8 * Math.sin(Math.PI * Math.min(1, age / 6f))
-                : state == 3 ? -2.5 * Math.exp(-age / 4.0) : state == 4 ? -.5 * (1 - age / 10f) : 0;
+        double slide = state == PioneerCycle.PULSE ? -1.8 * Math.sin(Math.PI * Math.min(1, age / 6f))
+                : state == PioneerCycle.BEAM ? -2.5 * Math.exp(-age / 4.0) : state == PioneerCycle.COOL ? -.5 * (1 - age / 10f) : 0;
         pose.pushPose();
         pose.translate(.5, .5, .5);
         pose.mulPose(facing.getRotation());
@@ -102,12 +103,12 @@ public final class PioneerModels {
                 pose.translate(0, -41.75, 0);
             }
             boolean g = glow(f.mat);
-            float b = g ? ((!loaded && state == 0) ? .25f : (shotType == 2 ? 1f : .72f)) : 1f;
+            float b = g ? ((!loaded && state == PioneerCycle.IDLE) ? .25f : (shotType == 2 ? 1f : .72f)) : 1f;
             for (float[] p : f.v)
                 vc.addVertex(pose.last(), p[0], p[1], p[2])
                         .setColor(b, b, b, 1)
                         .setUv(p[3], p[4]).setOverlay(overlay)
-                        .setLight(g && (loaded || state != 0) ? LightTexture.FULL_BRIGHT : light)
+                        .setLight(g && (loaded || state != PioneerCycle.IDLE) ? LightTexture.FULL_BRIGHT : light)
                         .setNormal(pose.last(), f.normal.x, f.normal.y, f.normal.z);
             pose.popPose();
         }

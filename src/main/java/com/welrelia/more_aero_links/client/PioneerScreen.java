@@ -1,5 +1,6 @@
 package com.welrelia.more_aero_links.client;
 
+import com.welrelia.more_aero_links.PioneerCycle;
 import com.welrelia.more_aero_links.PioneerLaserMenu;
 
 import java.util.Locale;
@@ -62,25 +63,25 @@ public final class PioneerScreen extends AbstractContainerScreen<PioneerLaserMen
         text(g, "slots", 320, 56, 0x9caeb8);
 
         int phase = menu.phase();
-        int mode = phase == 0 ? (firstLoaded < 0 ? 0 : menu.slots.get(firstLoaded).getItem().is(Items.REDSTONE_BLOCK) ? 2 : 1) : menu.mode();
+        int mode = phase == PioneerCycle.IDLE ? (firstLoaded < 0 ? 0 : menu.slots.get(firstLoaded).getItem().is(Items.REDSTONE_BLOCK) ? 2 : 1) : menu.mode();
         text(g, mode == 0 ? "empty" : mode == 2 ? "heavy" : "pulse", 138, 122, mode == 2 ? 0xe9c2b5 : 0xc0d5dd);
-        text(g, phase == 0 ? loaded == 0 ? "idle" : "no_signal"
-                : phase == 1 ? "firing_pulse" : phase == 2 ? "charging" : phase == 3 ? "firing_beam" : "cooling",
-                272, 122, phase == 0 ? 0x8398a5 : 0xff9566);
+        text(g, phase == PioneerCycle.IDLE ? loaded == 0 ? "idle" : "no_signal"
+                : phase == PioneerCycle.PULSE ? "firing_pulse" : phase == PioneerCycle.CHARGE ? "charging" : phase == PioneerCycle.BEAM ? "firing_beam" : "cooling",
+                272, 122, phase == PioneerCycle.IDLE ? 0x8398a5 : 0xff9566);
 
         float age = menu.age() + partialTick;
-        float progress = phase == 1 ? age / 6.0F
-                : phase == 2 ? age / 20.0F
-                : phase == 3 ? 1.0F - age / 20.0F
-                : phase == 4 ? age / 10.0F
+        float progress = phase == PioneerCycle.PULSE ? age / 6.0F
+                : phase == PioneerCycle.CHARGE ? age / 20.0F
+                : phase == PioneerCycle.BEAM ? 1.0F - age / 20.0F
+                : phase == PioneerCycle.COOL ? age / 10.0F
                 : 0.0F;
         int ticks = Math.clamp(Math.round(progress * 26.0F), 0, 26);
         for (int i = 0; i < ticks; i++)
-            box(g, 141 + i * 8, 139, 6, 4, phase == 4 ? 0xff718fa3 : 0xffef5944);
-        String countdown = phase == 1 ? "0.3s/发"
-                : phase == 2 || phase == 3 ? String.format(Locale.ROOT, "%.1f/1.0s", Math.min(age, 20) / 20.0F)
-                : phase == 4 ? String.format(Locale.ROOT, "%.1f/0.5s", Math.min(age, 10) / 20.0F) : "--";
-        g.drawCenteredString(font, countdown, leftPos + 245, topPos + 138, phase == 0 ? 0x5f7686 : 0xfff2cd);
+            box(g, 141 + i * 8, 139, 6, 4, phase == PioneerCycle.COOL ? 0xff718fa3 : 0xffef5944);
+        String countdown = phase == PioneerCycle.PULSE ? "0.3s/发"
+                : phase == PioneerCycle.CHARGE || phase == PioneerCycle.BEAM ? String.format(Locale.ROOT, "%.1f/1.0s", Math.min(age, 20) / 20.0F)
+                : phase == PioneerCycle.COOL ? String.format(Locale.ROOT, "%.1f/0.5s", Math.min(age, 10) / 20.0F) : "--";
+        g.drawCenteredString(font, countdown, leftPos + 245, topPos + 138, phase == PioneerCycle.IDLE ? 0x5f7686 : 0xfff2cd);
 
         text(g, "control", 133, 150, 0x879fab);
         text(g, "remaining", 301, 150, 0xc4d3d9, menu.count());
@@ -88,20 +89,20 @@ public final class PioneerScreen extends AbstractContainerScreen<PioneerLaserMen
         text(g, "footer", 24, 274, 0x95aab7);
         text(g, "config", 231, 274, 0x778f9e);
 
-        if (phase != 0 && menu.activeSlot() >= 0)
+        if (phase != PioneerCycle.IDLE && menu.activeSlot() >= 0)
             g.renderOutline(leftPos + 155 + menu.activeSlot() * 38, topPos + 80, 26, 26, 0xffffb77c);
 
-        if (phase == 2) {
+        if (phase == PioneerCycle.CHARGE) {
             int r = 2 + Math.clamp(Math.round(age * 0.35F), 0, 7);
             for (int y = -r; y <= r; y++) {
                 int half = (int) Math.sqrt(r * r - y * y);
                 box(g, 65 - half, 61 + y, half * 2 + 1, 1, 0xffc03534);
             }
             box(g, 63, 59, 5, 5, 0xffffe0a3);
-        } else if (phase == 3) {
+        } else if (phase == PioneerCycle.BEAM) {
             box(g, 62, 52, 6, 12, 0xffe14034);
             box(g, 64, 52, 2, 12, 0xfffff1b9);
-        } else if (phase == 1 && age % 6.0F < 2.0F)
+        } else if (phase == PioneerCycle.PULSE && age % 6.0F < 2.0F)
             box(g, 64, 52, 2, 7, 0xffffc883);
     }
 
